@@ -276,6 +276,8 @@ public final class LegacyWorlds implements AutoCloseable {
      */
     private Object saveHandler(File root, File data) throws Exception {
         Class<?> type = loader.loadClass("net.minecraft.world.storage.ISaveHandler");
+        // A legacy save handler creates its world directory, where mods write files directly.
+        root.mkdirs();
         return java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {type},
                 (proxy, method, args) -> switch (method.getName()) {
                     case "func_75765_b" -> root;

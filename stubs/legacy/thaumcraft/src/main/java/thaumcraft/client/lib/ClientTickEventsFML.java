@@ -1,0 +1,15 @@
+package thaumcraft.client.lib;
+
+import cpw.mods.fml.common.eventhandler.*;
+import cpw.mods.fml.common.gameevent.*;
+import thaumcraft.client.gui.*;
+
+/** Stand-in for Thaumcraft 4: client tick work: ages the research popup. */
+public class ClientTickEventsFML {
+    public static GuiResearchPopup researchPopup;
+
+    @SubscribeEvent
+    public void clientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && researchPopup != null) researchPopup.updateResearchPopup();
+    }
+}

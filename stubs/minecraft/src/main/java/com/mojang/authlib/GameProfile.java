@@ -1,0 +1,12 @@
+package com.mojang.authlib;
+
+import java.util.*;
+
+/** Stand-in for authlib's GameProfile: a player's id and name. */
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+    public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+}

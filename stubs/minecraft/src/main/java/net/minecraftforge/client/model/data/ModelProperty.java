@@ -1,0 +1,4 @@
+package net.minecraftforge.client.model.data;
+
+/** Stand-in for Forge's model data key (compared by identity). */
+public class ModelProperty<T> {}
