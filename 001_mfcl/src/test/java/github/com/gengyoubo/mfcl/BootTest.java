@@ -1,31 +1,21 @@
 package github.com.gengyoubo.mfcl;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1-J3 through the server start (BootCheck in its own JVM: the legacy runtime is process-wide). */
+/** J1-J3 through the server start (BootCheck starts it in its own JVM). */
 class BootTest {
     private static String log;
 
     @BeforeAll
     static void start() throws Exception {
-        Path mods = Path.of(System.getProperty("mfcl.legacyMods", "../stubs/legacy/target/mods")).toAbsolutePath();
-        assumeTrue(Files.isDirectory(mods), "legacy stand-in jars are built");
         Path dir = Files.createTempDirectory("mfcl-boot");
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dmfcl.legacyMods=" + mods, "-cp", System.getProperty("java.class.path"),
-                BootCheck.class.getName(), dir.toString())
-                .redirectErrorStream(true).redirectOutput(dir.resolve("game.log").toFile()).start();
-        assertTrue(process.waitFor(5, TimeUnit.MINUTES), "server start ended");
-        log = Files.readString(dir.resolve("game.log"), StandardCharsets.UTF_8);
+        log = GameRun.run(dir, BootCheck.class.getName(), dir.toString());
     }
 
     @Test

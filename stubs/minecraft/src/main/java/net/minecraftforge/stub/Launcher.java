@@ -69,7 +69,6 @@ public final class Launcher {
         System.exit(0);
     }
     public static Launcher start(Dist dist, Path gameDir) throws Exception {
-        // The stand-in client has no real window (handle 0); GLFW calls on it must not be argument-checked.
         System.setProperty("org.lwjgl.util.NoChecks", "true");
         FMLEnvironment.dist = dist;
         FMLPaths.setup(gameDir);

@@ -43,8 +43,8 @@ public final class LegacyClientData {
     public ClassLoader loader() { return loader; }
 
     /**
-     * Runs work on the calling thread with the legacy loader as context class loader. Nested calls
-     * just run; the outermost call restores the previous context loader.
+     * Runs work on the calling thread with the legacy loader as context class loader. Threads take
+     * turns; a thread already inside may call again (each call restores the loader it found).
      */
     public <T> T inLegacy(Callable<T> work) throws Exception {
         lock.lock();
@@ -233,7 +233,10 @@ public final class LegacyClientData {
     }
 
     public String displayName(Stack stack) throws Exception {
-        return inLegacy(() -> (String) stackType.getMethod("func_82833_r").invoke(materialize(stack)));
+        return inLegacy(() -> {
+            Object live = materialize(stack);
+            return (String) stackType.getMethod("func_82833_r").invoke(live);
+        });
     }
 
     public int itemColor(Stack stack, int tintIndex) throws Exception {

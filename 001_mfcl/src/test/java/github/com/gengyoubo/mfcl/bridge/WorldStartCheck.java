@@ -1,10 +1,12 @@
 package github.com.gengyoubo.mfcl.bridge;
 
+import static github.com.gengyoubo.mfcl.GameRun.check;
+
+import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -28,26 +30,12 @@ public final class WorldStartCheck {
         try {
             LegacyServices services = ModernContentBridge.active().services();
             if (client) keys(services);
-            else onServer(launcher.server(), () -> world(launcher.server(), services));
+            else GameRun.onServer(launcher.server(), () -> world(launcher.server(), services));
             System.out.println("WORLD_START_CHECK PASS");
         } finally {
             launcher.stop();
         }
         System.exit(0);
-    }
-
-    private static void onServer(MinecraftServer server, Callable<Void> work) {
-        server.m_18691_(() -> {
-            try {
-                return work.call();
-            } catch (Exception failure) {
-                throw new IllegalStateException(failure);
-            }
-        }).join();
-    }
-
-    private static void check(boolean holds, String what) {
-        if (!holds) throw new AssertionError(what);
     }
 
     /** J27 biomes, J23/J28 the Outer Lands binding, J25 a host item entity seen and moved by legacy code. */
