@@ -9,11 +9,10 @@ import net.minecraftforge.eventbus.api.*;
 public class BuildCreativeModeTabContentsEvent extends Event {
     private final ResourceKey<CreativeModeTab> tabKey;
     private final CreativeModeTab tab;
-    private final List<ItemStack> entries = new ArrayList<>();
     public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, CreativeModeTab tab) {
         this.tabKey = tabKey;
         this.tab = tab;
     }
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-    public void m_246342_(ItemStack stack) { entries.add(stack); }
+    public void m_246342_(ItemStack stack) { tab.added.add(stack); }
 }

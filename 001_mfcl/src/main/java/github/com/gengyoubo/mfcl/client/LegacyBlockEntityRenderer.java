@@ -48,6 +48,8 @@ public class LegacyBlockEntityRenderer implements BlockEntityRenderer<LegacyBloc
     public void render(List<LegacyVertexStream.Primitive> primitives, PoseStack pose, MultiBufferSource buffers,
                        int packedLight, int packedOverlay) {
         var pack = bridge.pack();
+        // Legacy draws with no icon name nothing, as LegacyBlockRendering refuses them for blocks.
+        primitives = primitives.stream().filter(p -> !p.texture().startsWith("MISSING_ICON_")).toList();
         LegacyWorldRenderer.render(primitives, texture -> texture.equals(LegacyVertexStream.PLAYER_SKIN) ? texture
                         : texture.contains("textures/") ? pack.worldResource(texture) : pack.worldTexture(texture),
                 pose, buffers, packedLight, packedOverlay);

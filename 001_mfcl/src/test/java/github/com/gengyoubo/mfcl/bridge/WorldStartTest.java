@@ -9,17 +9,23 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * World types through the start, each game in its own JVM (the launcher and the event bus are
- * process-wide): the Outer Lands acceptance probe of the mod, then the checks of WorldStartCheck.
+ * process-wide): the server self-checks of the mod, then the checks of WorldStartCheck.
  */
 class WorldStartTest {
-    /** J28-J30: maze, populated portal, teleporter arrival and labyrinth save; then the data after a restart. */
-    @Test
-    void outerLandsAcceptance() throws Exception {
-        Path dir = Files.createTempDirectory("mfcl-outer");
-        for (String phase : List.of("outer-write", "outer-verify")) {
+    /**
+     * Each server self-check writes, then verifies after a restart on the same game dir: J59 (hungry chest and its items)
+     * and J60 with J28-J30 (maze, populated portal, teleporter arrival and labyrinth save).
+     */
+    @ParameterizedTest
+    @ValueSource(strings = {"", "outer-"})
+    void serverSmokeWriteThenVerify(String kind) throws Exception {
+        Path dir = Files.createTempDirectory("mfcl-" + kind + "smoke");
+        for (String phase : List.of(kind + "write", kind + "verify")) {
             GameRun.run(dir, "-Dmfcl.test.server=" + phase, "net.minecraftforge.stub.Launcher",
                     "--server", "--gameDir", dir.toString(), "--ticks", "6000");
             String proof = GameRun.proof(dir, "server-1.7.10-smoke-" + phase + ".json");

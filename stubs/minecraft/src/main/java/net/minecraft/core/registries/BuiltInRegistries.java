@@ -34,6 +34,8 @@ public final class BuiltInRegistries {
         BlockEntityType.f_58918_.hashCode();
         WorldPresets.f_226438_.hashCode();
         RecipeType.f_44107_.hashCode();
+        for (String tab : List.of("building_blocks", "functional_blocks", "redstone_blocks", "tools_and_utilities", "combat", "food_and_drinks", "ingredients"))
+            f_279662_.register(new ResourceLocation("minecraft", tab), CreativeModeTab.builder().m_257652_());
         f_256763_.register(new ResourceLocation("minecraft", "fixed"), FixedBiomeSource.f_48252_);
         f_256763_.register(new ResourceLocation("minecraft", "multi_noise"), input -> new FixedBiomeSource(BIOMES.m_246971_(Biomes.f_48202_)));
         for (ResourceKey<Biome> biome : List.of(Biomes.f_48202_, Biomes.f_48205_, Biomes.f_48203_, Biomes.f_48209_, Biomes.f_48210_)) {

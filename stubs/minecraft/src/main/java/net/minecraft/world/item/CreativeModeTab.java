@@ -1,5 +1,6 @@
 package net.minecraft.world.item;
 
+import java.util.*;
 import java.util.function.*;
 import net.minecraft.network.chat.*;
 
@@ -8,8 +9,10 @@ public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
+    public final List<ItemStack> added = new ArrayList<>();
     private CreativeModeTab(Builder builder) { this.title = builder.title; this.icon = builder.icon; this.generator = builder.generator; }
     public static Builder builder() { return new Builder(); }
+    public List<ItemStack> displayItems() { List<ItemStack> out = new ArrayList<>(); generator.m_257865_(null, out::add); out.addAll(added); return out; }
     @FunctionalInterface public interface DisplayItemsGenerator { void m_257865_(Object parameters, Output output); }
     @FunctionalInterface public interface Output { void m_246342_(ItemStack stack); }
     public static class Builder {

@@ -59,11 +59,18 @@ public class ResearchManager {
         return out;
     }
 
+    public static void saveResearchNBT(NBTTagCompound tag, EntityPlayer player) { tag.func_74782_a("THAUMCRAFT.RESEARCH", strings(getResearchForPlayer(player.func_70005_c_()))); }
 
     public static void loadResearchNBT(NBTTagCompound tag, EntityPlayer player) {
         if (tag.func_74764_b("THAUMCRAFT.RESEARCH")) proxy().getCompletedResearch().put(player.func_70005_c_(), strings(tag.getTagList("THAUMCRAFT.RESEARCH")));
     }
 
+    public static void saveAspectNBT(NBTTagCompound tag, EntityPlayer player) {
+        AspectList list = proxy().getKnownAspects().get(player.func_70005_c_());
+        NBTTagCompound aspects = new NBTTagCompound();
+        if (list != null) list.aspects.forEach((aspect, amount) -> aspects.func_74768_a(aspect.getTag(), amount));
+        tag.func_74782_a("THAUMCRAFT.ASPECTS", aspects);
+    }
 
     public static void loadAspectNBT(NBTTagCompound tag, EntityPlayer player) {
         if (!tag.func_74764_b("THAUMCRAFT.ASPECTS")) return;
@@ -77,6 +84,7 @@ public class ResearchManager {
         return kind.equals("o") ? proxy().getScannedObjects() : kind.equals("e") ? proxy().getScannedEntities() : proxy().getScannedPhenomena();
     }
 
+    public static void saveScannedNBT(NBTTagCompound tag, EntityPlayer player) { for (String[] scan : SCANS) tag.func_74782_a(scan[0], strings(scanMap(scan[1]).get(player.func_70005_c_()))); }
 
     public static void loadScannedNBT(NBTTagCompound tag, EntityPlayer player) {
         for (String[] scan : SCANS) if (tag.func_74764_b(scan[0])) scanMap(scan[1]).put(player.func_70005_c_(), strings(tag.getTagList(scan[0])));
