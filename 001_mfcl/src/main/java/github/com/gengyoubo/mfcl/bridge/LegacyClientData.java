@@ -166,8 +166,9 @@ public final class LegacyClientData {
         Class<?> mapType = loader.loadClass("net.minecraft.client.renderer.texture.TextureMap");
         Class<?> registerType = loader.loadClass("net.minecraft.client.renderer.texture.IIconRegister");
         Class<?> blockType = loader.loadClass("net.minecraft.block.Block");
-        Object blocks = mapType.getConstructor(int.class, String.class).newInstance(0, "textures/blocks");
-        Object items = mapType.getConstructor(int.class, String.class).newInstance(1, "textures/items");
+        // The live atlases the legacy renderers draw with, so icons that renderers register land in the same cells.
+        Object blocks = mapType.getField("blocks").get(null);
+        Object items = mapType.getField("items").get(null);
         Object blockRegistry = blockType.getField("field_149771_c").get(null);
         for (Object block : (Iterable<?>) blockRegistry) {
             try { blockType.getMethod("func_149651_a", registerType).invoke(block, blocks); }

@@ -73,6 +73,7 @@ public final class GameplayCheck {
         job("J22", GameplayCheck::automation);
         job("J21", GameplayCheck::machine);
         job("J20", GameplayCheck::behaviour);
+        job("RULES", GameplayCheck::rules);
         launcher.stop();
         System.exit(0);
     }
@@ -134,6 +135,9 @@ public final class GameplayCheck {
             check(tag(player.m_21205_()).contains("IIUX"), "node remembered while charging");
             player.m_21253_();
             check(!player.m_6117_() && !tag(player.m_21205_()).contains("IIUX"), "release ended the draw: " + tag(player.m_21205_()));
+            ItemStack goggles = bridge.stack("Thaumcraft:ItemGoggles", 0, 1, "");
+            check(goggles.m_41720_().m_6832_(goggles, new ItemStack(Items.f_42417_))
+                    && !goggles.m_41720_().m_6832_(goggles, new ItemStack(Items.f_42398_)), "gold repairs the goggles, a stick does not");
             return null;
         });
         return null;
@@ -224,6 +228,9 @@ public final class GameplayCheck {
             menu.receivePacket(player, LegacyPackets.encode(wrapper, packet, "SERVER"));
             check((int) call(bonus, "getAmount", aspect("aer")) == 0, "combination spent the table's aer");
             check(menu.m_6875_(player), "menu valid next to the table");
+            player.m_6034_(0.5, 101, 30.5);
+            check(!menu.m_6875_(player), "menu invalid 18 blocks away");
+            player.m_6034_(0.5, 101, 10.5);
             player.m_6915_();
             check(player.f_36096_ == player.f_36095_, "menu closed");
             return null;
@@ -290,6 +297,19 @@ public final class GameplayCheck {
             Object copy = ((LegacyBlockEntity) loaded).legacy();
             check(call(copy.getClass().getField("aspects").get(copy), "getAmount", aspect("arbor")).equals(1), "loaded tile keeps its aspects");
             check(entity.m_5995_().m_128441_("mfcl_legacy_nbt") && entity.m_58483_() != null, "client update carries the tile");
+            return null;
+        });
+    }
+
+    /** What the jobs rest on: out-of-range metadata is not placed, and a wand on plain stone converts nothing. */
+    private static Object rules() throws Exception {
+        return server(() -> {
+            BlockPos stone = new BlockPos(12, 101, 0);
+            level.m_46597_(stone, Blocks.f_50069_.m_49966_());
+            hold(bridge.stack("Thaumcraft:blockStoneDevice", 16, 1, ""));
+            check(useOn(stone, Direction.UP) == InteractionResult.FAIL && level.m_8055_(stone.m_7494_()).m_60795_(), "metadata 16 refused");
+            hold(bridge.stack("Thaumcraft:WandCasting", 0, 1, ""));
+            check(!useOn(stone, Direction.UP).m_19077_() && level.m_8055_(stone).m_60734_() == Blocks.f_50069_, "stone stays stone");
             return null;
         });
     }

@@ -19,6 +19,7 @@ public class ItemArmor extends Item {
         public int getDurability(int slot) { return new int[] { 11, 16, 15, 13 }[slot] * durability; }
         public int getDamageReductionAmount(int slot) { return reduction[slot]; }
         public int getEnchantability() { return enchantability; }
+        public Item func_151685_b() { return this == GOLD ? net.minecraft.init.Items.gold_ingot : this == DIAMOND ? net.minecraft.init.Items.diamond : this == CLOTH ? null : net.minecraft.init.Items.iron_ingot; }
     }
 
     public final int field_77881_a;
@@ -36,6 +37,9 @@ public class ItemArmor extends Item {
     }
 
     public ArmorMaterial func_82812_d() { return material; }
+
+    @Override
+    public boolean func_82789_a(ItemStack target, ItemStack repair) { return repair != null && repair.func_77973_b() == material.func_151685_b(); }
 
     @Override
     public int func_77619_b() { return material.getEnchantability(); }

@@ -20,6 +20,7 @@ public final class Items {
     public static final Item f_42402_ = item("feather", new Item.Properties());
     public static final Item f_42590_ = item("glass_bottle", new Item.Properties());
     public static final Item f_42413_ = item("coal", new Item.Properties());
+    public static final Item f_42417_ = item("gold_ingot", new Item.Properties());
     public static final Item f_42446_ = item("bucket", new Item.Properties().m_41487_(16));
     public static final Item f_42447_ = item("water_bucket", new Item.Properties().m_41487_(1));
     public static final Item f_42448_ = item("lava_bucket", new Item.Properties().m_41487_(1));
