@@ -46,7 +46,10 @@ public class CommandThaumcraft extends CommandBase {
             if (args[2].equals("all")) ResearchCategories.researchCategories.values().forEach(l -> keys.addAll(l.research.keySet()));
             else if (ResearchCategories.getResearch(args[2]) != null) keys.add(args[2]);
             else throw new WrongUsageException("Research does not exist: " + args[2]);
-            for (String key : keys) Thaumcraft.proxy.getResearchManager().completeResearch(player, key);
+            for (String key : keys) {
+                Thaumcraft.proxy.getResearchManager().completeResearch(player, key);
+                if (player instanceof EntityPlayerMP mp) thaumcraft.common.lib.network.PacketHandler.INSTANCE.sendTo(new thaumcraft.common.lib.network.playerdata.PacketResearchComplete(key), mp);
+            }
             sender.func_145747_a(new ChatComponentText("Gave " + player.func_70005_c_() + " " + keys.size() + " research"));
         } else if (args[0].equals("aspect") && args.length == 4) {
             Aspect aspect = Aspect.getAspect(args[2]);

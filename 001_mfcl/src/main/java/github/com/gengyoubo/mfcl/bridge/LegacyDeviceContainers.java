@@ -159,7 +159,10 @@ public final class LegacyDeviceContainers {
             Object world = mc.getField("field_71441_e").get(instance);
             if (world == null) return null;
             Object session = mc.getField("field_71449_j").get(instance);
-            String name = (String) session.getClass().getMethod("func_111285_a").invoke(session);
+            // The legacy client plays as the host's local player, so both sides file knowledge under one name.
+            var host = net.minecraft.client.Minecraft.m_91087_();
+            String name = host != null && host.f_91074_ != null ? host.f_91074_.m_7755_().getString()
+                    : (String) session.getClass().getMethod("func_111285_a").invoke(session);
             // Offline-mode id, as the legacy client derives it for a session without a profile.
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             Object player = services.tiles().actor(world, new LegacyTiles.Placer(id, name, 0, 0, 0, 0, 0), null);

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,6 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.stub.Launcher;
 
 /** Runs in its own JVM (GameplayTest starts it): a joined player plays J13-J22 on the dedicated server start. */
@@ -117,7 +119,7 @@ public final class GameplayCheck {
         return services.loader().loadClass("thaumcraft.api.aspects.Aspect").getMethod("getAspect", String.class).invoke(null, tag);
     }
 
-    /** J13: a wand right-clicked at a node charges vis while held, and releasing it ends the draw. */
+    /** J13: a wand used at a node charges vis while held and release ends it; inventory tick and repair reach legacy code. */
     private static Object useItems() throws Exception {
         BlockPos node = new BlockPos(0, 101, 3);
         server(() -> {
@@ -135,6 +137,9 @@ public final class GameplayCheck {
             check(tag(player.m_21205_()).contains("IIUX"), "node remembered while charging");
             player.m_21253_();
             check(!player.m_6117_() && !tag(player.m_21205_()).contains("IIUX"), "release ended the draw: " + tag(player.m_21205_()));
+            player.m_150109_().m_6836_(7, bridge.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"THAUMOMETER\",complete:1b}"));
+            player.m_8119_();
+            check(ModernContentBridge.metadata(player.m_150109_().m_8020_(7)) == 64, "inventory tick solved the complete note");
             ItemStack goggles = bridge.stack("Thaumcraft:ItemGoggles", 0, 1, "");
             check(goggles.m_41720_().m_6832_(goggles, new ItemStack(Items.f_42417_))
                     && !goggles.m_41720_().m_6832_(goggles, new ItemStack(Items.f_42398_)), "gold repairs the goggles, a stick does not");
@@ -172,9 +177,12 @@ public final class GameplayCheck {
         });
     }
 
-    /** J16: goggles worn on the head are a legacy helmet that legacy code sees on the player. */
+    /** J16: goggles worn on the head are a legacy helmet that legacy code sees; worn void boots run their armour tick. */
     private static Object armour() throws Exception {
         return server(() -> {
+            player.m_150109_().m_6836_(7, bridge.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"THAUMOMETER\",complete:1b}"));
+            player.m_8119_();
+            check(ModernContentBridge.metadata(player.m_150109_().m_8020_(7)) == 64, "inventory tick solved the complete note");
             ItemStack goggles = bridge.stack("Thaumcraft:ItemGoggles", 0, 1, "");
             check(goggles.m_41720_() instanceof ArmorItem armor && armor.m_40402_() == EquipmentSlot.HEAD, "goggles are a helmet");
             player.m_8061_(EquipmentSlot.HEAD, goggles);
@@ -186,6 +194,10 @@ public final class GameplayCheck {
                 return call(actor.getClass().getField("field_71071_by").get(actor), "func_70301_a", 39);
             });
             check(worn != null && String.valueOf(call(worn, "func_77973_b")).contains("ItemGoggles"), "legacy player wears " + worn);
+            ItemStack boots = bridge.stack("Thaumcraft:ItemBootsVoid", 5, 1, "");
+            player.m_8061_(EquipmentSlot.FEET, boots);
+            for (int i = 0; i < 20; i++) player.m_8119_();
+            check(boots.m_41773_() == 4, "worn void boots mended a point each second: " + boots.m_41773_());
             return null;
         });
     }
@@ -209,6 +221,10 @@ public final class GameplayCheck {
         return server(() -> {
             LegacyDeviceMenu menu = (LegacyDeviceMenu) player.f_36096_;
             check(menu.descriptor().mod().equals("Thaumcraft") && !menu.descriptor().inventory(), "descriptor " + menu.descriptor());
+            NetworkHooks.OpenContainer open = (NetworkHooks.OpenContainer) connection.undelivered.stream()
+                    .filter(NetworkHooks.OpenContainer.class::isInstance).reduce((a, b) -> b).orElseThrow();
+            LegacyDeviceMenu copy = LegacyDeviceMenu.fromNetwork(open.windowId(), player.m_150109_(), new FriendlyByteBuf(open.data()));
+            check(copy.descriptor().equals(menu.descriptor()) && copy.f_38839_.size() == menu.f_38839_.size(), "client copy of the menu");
             ItemStack ink = bridge.stack("Thaumcraft:ItemInkwell", 0, 1, "");
             player.m_150109_().m_6836_(5, ink);
             menu.m_38946_();
@@ -301,9 +317,9 @@ public final class GameplayCheck {
         });
     }
 
-    /** What the jobs rest on: out-of-range metadata is not placed, and a wand on plain stone converts nothing. */
+    /** What the jobs rest on: out-of-range metadata is not placed, a wand on plain stone converts nothing, failing tile logic pauses. */
     private static Object rules() throws Exception {
-        return server(() -> {
+        server(() -> {
             BlockPos stone = new BlockPos(12, 101, 0);
             level.m_46597_(stone, Blocks.f_50069_.m_49966_());
             hold(bridge.stack("Thaumcraft:blockStoneDevice", 16, 1, ""));
@@ -312,6 +328,18 @@ public final class GameplayCheck {
             check(!useOn(stone, Direction.UP).m_19077_() && level.m_8055_(stone).m_60734_() == Blocks.f_50069_, "stone stays stone");
             return null;
         });
+        // A furnace whose legacy tick throws is paused for itself and for its key and metadata.
+        BlockPos broken = new BlockPos(14, 101, 0);
+        LegacyBlockEntity tile = server(() -> {
+            level.m_46597_(broken, block("Thaumcraft:blockStoneDevice", 0));
+            LegacyBlockEntity entity = (LegacyBlockEntity) level.m_7702_(broken);
+            entity.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.NORTH).orElse(null).insertItem(0, new ItemStack(Items.f_42398_), false);
+            entity.legacy().getClass().getField("aspects").set(entity.legacy(), null);
+            return entity;
+        });
+        launcher.tick(2);
+        check(tile.logicSuspended() && LegacyBlockEntity.logicPaused("Thaumcraft:blockStoneDevice", 0), "failing tile logic paused");
+        return null;
     }
 
     /** J20: comparator output, tube shape and drops with the tile's inventory. */

@@ -32,4 +32,7 @@ class GameplayTest {
     @Test void blockBehaviour() { passed("J20"); }
     @Test void blockEntities() { passed("J21"); }
     @Test void automation() { passed("J22"); }
+
+    /** Out-of-range metadata is not placed; a wand on a block it cannot convert changes nothing; failing tile logic pauses. */
+    @Test void placementAndConversionRules() { passed("RULES"); }
 }

@@ -58,6 +58,8 @@ public class GuiResearchBrowser extends GuiScreen {
 
     @Override
     public void func_73863_a(int mouseX, int mouseY, float partial) {
+        mc.getTextureManager().bindTexture(new net.minecraft.util.ResourceLocation("thaumcraft", "textures/gui/gui_research.png"));
+        func_73729_b(left(), top(), 0, 0, 256, 230);
         fontRendererObj.drawString(net.minecraft.util.StatCollector.func_74838_a("tc.research_category." + selectedCategory), left() + 8, top() + 8, 0xFFFFFF);
         ResearchItem hover = at(mouseX, mouseY);
         if (hover != null) fontRendererObj.drawString(hover.getName(), mouseX + 12, mouseY - 12, canUnlockResearch(hover) ? 0xFFFFFF : 0x808080);
@@ -74,6 +76,4 @@ public class GuiResearchBrowser extends GuiScreen {
 
     @Override
     protected void actionPerformed(GuiButton button) { selectedCategory = button.displayString; func_146280_a(mc, width, height); }
-
-
 }

@@ -6,13 +6,14 @@ import net.minecraft.init.*;
 import net.minecraft.item.*;
 import thaumcraft.api.wands.*;
 import thaumcraft.common.items.*;
+import thaumcraft.common.items.armor.*;
 import thaumcraft.common.items.wands.*;
 import thaumcraft.common.items.wands.foci.*;
 
 /** Stand-in for Thaumcraft 4: its items, wand caps and rods. */
 public class ConfigItems {
     public static Item itemThaumometer, itemThaumonomicon, itemWandCasting, itemWandCap, itemWandRod, itemEssence,
-        itemFocusFire, itemFocusPouch, itemGoggles, itemResearchNotes, itemInkwell, itemResource;
+        itemFocusFire, itemFocusPouch, itemGoggles, itemResearchNotes, itemInkwell, itemResource, itemBootsVoid;
 
     public static void init() {
         itemThaumometer = add("ItemThaumometer", new ItemThaumometer().setTextureName("thaumcraft:thaumometer"));
@@ -27,6 +28,7 @@ public class ConfigItems {
         itemResearchNotes = add("ItemResearchNotes", new ItemResearchNotes().setTextureName("thaumcraft:researchnotes"));
         itemInkwell = add("ItemInkwell", new Item().setMaxStackSize(1).setMaxDamage(100).setTextureName("thaumcraft:inkwell"));
         itemResource = add("ItemResource", new ItemMeta("alumentum", "nitor", "thaumiumingot", "quicksilver"));
+        itemBootsVoid = add("ItemBootsVoid", new ItemVoidArmor(ItemArmor.ArmorMaterial.IRON, 2, 3).setTextureName("thaumcraft:voidboots"));
         new WandCap("iron", 1.1F, new ItemStack(itemWandCap, 1, 0), 1).setResearch("");
         new WandCap("gold", 1.0F, new ItemStack(itemWandCap, 1, 1), 3);
         new WandCap("thaumium", 0.9F, new ItemStack(itemWandCap, 1, 2), 6);

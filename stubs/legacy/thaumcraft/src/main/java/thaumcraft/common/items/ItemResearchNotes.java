@@ -1,5 +1,6 @@
 package thaumcraft.common.items;
 
+import net.minecraft.entity.*;
 import net.minecraft.entity.player.*;
 import net.minecraft.item.*;
 import net.minecraft.world.*;
@@ -7,7 +8,7 @@ import thaumcraft.api.research.*;
 import thaumcraft.common.*;
 import thaumcraft.common.lib.research.*;
 
-/** Stand-in for Thaumcraft 4: research notes (damage 64 = solved); using a solved note completes its research. */
+/** Stand-in for Thaumcraft 4: research notes (damage 64 = solved, set once a held note is complete); using a solved note completes its research. */
 public class ItemResearchNotes extends Item {
     public ItemResearchNotes() { setMaxStackSize(1).setHasSubtypes(true); }
 
@@ -16,9 +17,16 @@ public class ItemResearchNotes extends Item {
         ResearchNoteData data = ResearchManager.getData(stack);
         if (!world.field_72995_K && data != null && stack.func_77960_j() >= 64) {
             Thaumcraft.proxy.getResearchManager().completeResearch(player, data.key);
+            if (player instanceof EntityPlayerMP mp) thaumcraft.common.lib.network.PacketHandler.INSTANCE.sendTo(new thaumcraft.common.lib.network.playerdata.PacketResearchComplete(data.key), mp);
             stack.field_77994_a--;
         }
         return stack;
+    }
+
+    @Override
+    public void func_77663_a(ItemStack stack, World world, Entity holder, int slot, boolean held) {
+        ResearchNoteData data = ResearchManager.getData(stack);
+        if (!world.field_72995_K && data != null && data.complete && stack.func_77960_j() < 64) stack.setItemDamage(64);
     }
 
     @Override

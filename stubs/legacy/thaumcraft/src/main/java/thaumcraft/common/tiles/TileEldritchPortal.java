@@ -34,6 +34,8 @@ public class TileEldritchPortal extends TileThaumcraft {
         if (world == null) return;
         player.field_71088_bW = 100;
         server.func_71203_ab().transferPlayerToDimension(player, target, new TeleporterThaumcraft(world));
-        if (target == Config.dimensionOuterId) Thaumcraft.proxy.getResearchManager().completeResearch(player, "ENTEROUTER");
+        if (target != Config.dimensionOuterId) return;
+        Thaumcraft.proxy.getResearchManager().completeResearch(player, "ENTEROUTER");
+        thaumcraft.common.lib.network.PacketHandler.INSTANCE.sendTo(new thaumcraft.common.lib.network.playerdata.PacketResearchComplete("ENTEROUTER"), player);
     }
 }

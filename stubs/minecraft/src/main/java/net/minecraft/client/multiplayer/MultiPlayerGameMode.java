@@ -30,7 +30,14 @@ public class MultiPlayerGameMode {
         });
     }
     public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
-        InteractionResult result = minecraft.f_91073_.m_8055_(hit.m_82425_()) .m_60664_(minecraft.f_91073_, player, hand, hit);
+        ItemStack stack = player.m_21120_(hand);
+        net.minecraft.world.item.context.UseOnContext context = new net.minecraft.world.item.context.UseOnContext(player, hand, hit);
+        InteractionResult result = stack.m_41619_() ? InteractionResult.PASS : stack.m_41720_().onItemUseFirst(stack, context);
+        if (result == InteractionResult.PASS) {
+            boolean bypass = player.m_6144_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());
+            InteractionResult used = bypass ? InteractionResult.PASS : minecraft.f_91073_.m_8055_(hit.m_82425_()).m_60664_(minecraft.f_91073_, player, hand, hit);
+            result = used.m_19077_() || stack.m_41619_() ? used : stack.m_41661_(context);
+        }
         connection.onServer(server -> server.f_8941_.m_7179_(server, server.m_284548_(), server.m_21120_(hand), hand, hit));
         return result;
     }

@@ -18,5 +18,6 @@ public class LocalPlayer extends Player {
         super.m_6915_();
         net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
     }
+    @Override public boolean m_6144_() { return f_108618_.f_108573_; }
     @Override public void m_8119_() { m_20260_(f_108618_.f_108573_); super.m_8119_(); }
 }

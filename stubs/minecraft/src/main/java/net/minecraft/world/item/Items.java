@@ -24,6 +24,7 @@ public final class Items {
     public static final Item f_42446_ = item("bucket", new Item.Properties().m_41487_(16));
     public static final Item f_42447_ = item("water_bucket", new Item.Properties().m_41487_(1));
     public static final Item f_42448_ = item("lava_bucket", new Item.Properties().m_41487_(1));
+    static { block("glass", BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft", "glass"))); }
     private Items() {}
     private static Item block(String name, Block block) {
         return BuiltInRegistries.f_257033_.register(new ResourceLocation("minecraft", name), new BlockItem(block, new Item.Properties()));

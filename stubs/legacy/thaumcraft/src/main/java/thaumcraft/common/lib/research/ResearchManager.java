@@ -38,7 +38,6 @@ public class ResearchManager {
         List<String> done = getResearchForPlayer(name);
         if (done.contains(key)) return;
         done.add(key);
-        if (player instanceof EntityPlayerMP mp && !player.field_70170_p.field_72995_K) PacketHandler.INSTANCE.sendTo(new PacketResearchComplete(key), mp);
         ResearchItem item = ResearchCategories.getResearch(key);
         if (item != null && item.siblings != null) for (String sibling : item.siblings) completeResearch(player, sibling);
     }

@@ -48,6 +48,13 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
     public void m_213846_(Component message) { messages.add(message); }
     @Override protected void m_6478_() {}
+    @Override public void m_8119_() {
+        super.m_8119_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = inventory.m_8020_(i);
+            if (!stack.m_41619_()) stack.m_41720_().m_6883_(stack, m_9236_(), this, i < 36 ? i : i < 40 ? i - 36 : 0, i == inventory.f_35977_);
+        }
+    }
     public ItemEntity m_36176_(ItemStack stack, boolean randomly) {
         if (stack.m_41619_()) { return null; }
         ItemEntity drop = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + 1.32, m_20189_(), stack);

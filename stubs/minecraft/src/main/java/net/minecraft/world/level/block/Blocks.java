@@ -21,6 +21,8 @@ public final class Blocks {
     public static final Block f_50256_ = register("cauldron", new Block(Properties.m_284310_().m_60913_(2f, 2f).m_60955_()));
     public static final Block f_50330_ = register("redstone_block", new PoweredBlock(Properties.m_284310_().m_60913_(5f, 6f)));
     static {
+        register("diamond_block", new Block(Properties.m_284310_().m_60913_(5f, 6f)));
+        register("glass", new Block(Properties.m_284310_().m_60913_(0.3f, 0.3f).m_60955_()));
         for (String id : new String[] {"cave_air", "void_air"}) { register(id, new Block(Properties.m_284310_().m_60996_())); }
         for (String id : new String[] {"oak_sign", "oak_wall_sign", "redstone_wall_torch", "wall_torch", "carrots", "potatoes",
             "nether_portal", "tripwire", "dead_bush", "soul_fire"}) {

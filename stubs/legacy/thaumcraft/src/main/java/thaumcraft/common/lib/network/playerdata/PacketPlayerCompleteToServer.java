@@ -35,7 +35,10 @@ public class PacketPlayerCompleteToServer implements IMessage {
             EntityPlayer player = ctx.getServerHandler().field_147369_b;
             if (player == null || !player.func_70005_c_().equals(m.username) || player.field_71093_bK != m.dim) return null;
             if (ResearchManager.isResearchComplete(m.username, m.key) || !ResearchManager.doesPlayerHaveRequisites(m.username, m.key)) return null;
-            if (m.type == 0) Thaumcraft.proxy.getResearchManager().completeResearch(player, m.key);
+            if (m.type == 0) {
+                Thaumcraft.proxy.getResearchManager().completeResearch(player, m.key);
+                if (player instanceof EntityPlayerMP mp) thaumcraft.common.lib.network.PacketHandler.INSTANCE.sendTo(new PacketResearchComplete(m.key), mp);
+            }
             else player.field_71071_by.addItemStackToInventory(ResearchManager.createNote(m.key, 0));
             return null;
         }
