@@ -155,7 +155,13 @@ public final class LegacyDeviceContainers {
             ClassLoader loader = services.loader();
             Class<?> mc = loader.loadClass("net.minecraft.client.Minecraft");
             Object instance = mc.getMethod("func_71410_x").invoke(null);
-            if (instance == null || mc.getField("field_71439_g").get(instance) != null) return null;
+            if (instance == null) return null;
+            Object existing = mc.getField("field_71439_g").get(instance);
+            // An existing player keeps up with what the host player wears now (goggles put on later).
+            if (existing != null) {
+                LegacyPlayerArmor.apply(services, existing, null, true);
+                return null;
+            }
             Object world = mc.getField("field_71441_e").get(instance);
             if (world == null) return null;
             Object session = mc.getField("field_71449_j").get(instance);

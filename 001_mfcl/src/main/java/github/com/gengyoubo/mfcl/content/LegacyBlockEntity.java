@@ -231,7 +231,9 @@ public final class LegacyBlockEntity extends BlockEntity {
   }
 
   public void tickClient() {
-    if (logicSuspended || m_58901_() || f_58857_ == null || !f_58857_.f_46443_) {
+    // A level the client world bridge has not bound yet (the first tick after a dimension change) waits.
+    if (logicSuspended || m_58901_() || f_58857_ == null || !f_58857_.f_46443_
+        || content.services().worlds().findBound(f_58857_) == null) {
       return;
     }
     try {

@@ -10,15 +10,19 @@ import java.nio.file.Path;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** J49-J52, J54, J55, J58: each client probe, started with the client start and its property, writes a passing proof. */
+/**
+ * J48-J58, J61, J62: each client probe, started with the client start and its property, writes a passing proof
+ * (J61 runs inside the book probe, J62 inside the outer one). A proof name without ".json" means NAME-smoke.json.
+ */
 class ClientProbesTest {
     @ParameterizedTest
-    @ValueSource(strings = {"biomes:biome", "device:device", "tooltip:tooltip", "api:api", "crafting:crafting", "scanner:scanner", "content:content"})
+    @ValueSource(strings = {"biomes:biome", "device:device", "tooltip:tooltip", "api:api", "crafting:crafting", "scanner:scanner", "content:content",
+        "wandAudit:wand-host-audit.json", "outer:outer-travel", "book:book", "logic:logic-1.7.10"})
     void probePasses(String probe) throws Exception {
         String[] names = probe.split(":");
-        Path dir = Files.createTempDirectory("mfcl-" + names[1]);
+        Path dir = Files.createTempDirectory("mfcl-" + names[0]);
         GameRun.run(dir, "-Dmfcl.test." + names[0] + "=true", "net.minecraftforge.stub.Launcher", "--client", "--gameDir", dir.toString());
-        String proof = GameRun.proof(dir, names[1] + "-smoke.json");
+        String proof = GameRun.proof(dir, names[1].endsWith(".json") ? names[1] : names[1] + "-smoke.json");
         assertTrue(proof.contains("\"status\": \"PASS\""), proof);
     }
 }

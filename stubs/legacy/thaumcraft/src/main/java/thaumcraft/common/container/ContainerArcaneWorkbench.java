@@ -10,7 +10,7 @@ import thaumcraft.common.items.wands.*;
 import thaumcraft.common.lib.crafting.*;
 import thaumcraft.common.tiles.*;
 
-/** Stand-in for Thaumcraft 4: the arcane worktable screen: slot 0 result, 1-9 grid, 10 wand, then the player. */
+/** Stand-in for Thaumcraft 4: the arcane worktable screen: slot 0 result, 1 wand, 2-10 grid, then the player. */
 public class ContainerArcaneWorkbench extends Container {
     private final TileArcaneWorkbench tile;
     private final EntityPlayer player;
@@ -22,10 +22,10 @@ public class ContainerArcaneWorkbench extends Container {
             @Override public boolean isItemValid(ItemStack stack) { return false; }
             @Override public void onPickupFromSlot(EntityPlayer who, ItemStack stack) { craft(); }
         });
-        for (int i = 0; i < 9; i++) addSlotToContainer(new Slot(tile, i, 40 + i % 3 * 24, 40 + i / 3 * 24));
         addSlotToContainer(new Slot(tile, 10, 160, 24) {
             @Override public boolean isItemValid(ItemStack stack) { return stack.func_77973_b() instanceof ItemWandCasting; }
         });
+        for (int i = 0; i < 9; i++) addSlotToContainer(new Slot(tile, i, 40 + i % 3 * 24, 40 + i / 3 * 24));
         addPlayerSlots(inventory, 16, 151);
         updateResult();
     }

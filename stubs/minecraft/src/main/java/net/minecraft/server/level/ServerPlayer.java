@@ -29,6 +29,20 @@ public class ServerPlayer extends Player {
         f_36096_ = menu;
         return OptionalInt.of(id);
     }
+    @Override public void m_6915_() {
+        var connection = f_8924_.m_6846_().connection(this);
+        if (connection != null && f_36096_ != f_36095_) { connection.m_9829_(new ClosedMenu(f_36096_.f_38840_)); }
+        super.m_6915_();
+    }
+    /** The client closes the screen of the menu the server closed. */
+    public record ClosedMenu(int id) implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+        @Override public void m_5797_(net.minecraft.network.protocol.game.ClientGamePacketListener handler) {
+            var mc = net.minecraft.client.Minecraft.m_91087_();
+            if (mc.f_91074_ == null || mc.f_91074_.f_36096_.f_38840_ != id) { return; }
+            mc.f_91074_.f_36096_ = mc.f_91074_.f_36095_;
+            mc.m_91152_(null);
+        }
+    }
     public void m_8999_(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
         if (level != m_9236_()) { m_9236_().removeEntity(this); level.m_8834_(this); }
         m_6021_(x, y, z);

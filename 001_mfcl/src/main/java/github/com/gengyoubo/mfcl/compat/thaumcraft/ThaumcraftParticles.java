@@ -70,11 +70,12 @@ final class ThaumcraftParticles
                 List<LegacyVertexStream.Primitive> primitives = services.items().inLegacy(() ->
                 {
                     Object engine = engine(services);
-                    // Without an engine, nothing is drawn.
-                    if (engine == null) return List.of();
+                    // Without an engine, or before the client world bridge has bound a new level, nothing is drawn.
+                    Object world = services.worlds().findBound(mc.f_91073_);
+                    if (engine == null || world == null) return List.of();
                     // Point the legacy tile renderer view at the current camera before the particle callback.
                     content.blockRendering().tiles()
-                            .view(services.worlds().bound(mc.f_91073_), eye.f_82479_, eye.f_82480_, eye.f_82481_,
+                            .view(world, eye.f_82479_, eye.f_82480_, eye.f_82481_,
                                     camera.m_90590_(), camera.m_90589_(),
                                     mc.f_91074_ == null ? 0 : mc.f_91074_.f_19797_);
                     ClassLoader loader = services.loader();

@@ -8,4 +8,5 @@ import net.minecraft.world.item.*;
 public class ItemColors {
     private final Map<Item, ItemColor> colors = new ConcurrentHashMap<>();
     public void m_92689_(ItemColor color, Item... items) { for (Item item : items) colors.put(item, color); }
+    public int m_92676_(ItemStack stack, int tint) { ItemColor color = colors.get(stack.m_41720_()); return color == null ? -1 : color.m_92671_(stack, tint); }
 }

@@ -9,6 +9,7 @@ import net.minecraft.world.item.*;
 public final class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new ConcurrentHashMap<>();
     private ItemProperties() {}
+    public static ClampedItemPropertyFunction m_117829_(Item item, ResourceLocation name) { return PROPERTIES.getOrDefault(item, Map.of()).get(name); }
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction function) {
         PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, function);
     }

@@ -57,9 +57,9 @@ public class MazeHandler {
         int x0 = chunkX * 16, z0 = chunkZ * 16;
         for (int i = 0; i < 16; i++) {
             for (int j = 0; j < 16; j++) {
-                world.func_147465_d(x0 + i, 50, z0 + j, ConfigBlocks.blockEldritch, 1, 2);
+                world.func_147465_d(x0 + i, 52, z0 + j, ConfigBlocks.blockEldritch, 1, 2);
                 boolean wall = (!cell.north && j == 0) || (!cell.south && j == 15) || (!cell.west && i == 0) || (!cell.east && i == 15);
-                if (wall) for (int y = 51; y <= 58; y++) world.func_147465_d(x0 + i, y, z0 + j, ConfigBlocks.blockEldritch, 0, 2);
+                if (wall) for (int y = 53; y <= 58; y++) world.func_147465_d(x0 + i, y, z0 + j, ConfigBlocks.blockEldritch, 0, 2);
             }
         }
         if (cell.feature == 1) world.func_147465_d(x0 + 8, 53, z0 + 8, ConfigBlocks.blockEldritchPortal, 0, 3);

@@ -1,0 +1,118 @@
+package github.com.gengyoubo.mfcl.client;
+
+import github.com.gengyoubo.mfcl.GameRun;
+import github.com.gengyoubo.mfcl.bridge.HostWorldAccess;
+import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
+import github.com.gengyoubo.mfcl.content.LegacyBlockEntity;
+import github.com.gengyoubo.mfcl.content.ModernContentBridge;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.stub.Launcher;
+
+/** J10, J32 and J37 through the client start in this JVM: item display, research notifications, goggles overlay. */
+public final class ClientJobsCheck {
+    public static void main(String[] args) throws Exception {
+        Launcher launcher = Launcher.start(Dist.CLIENT, Path.of(args[0]));
+        ModernContentBridge content = ModernContentBridge.active();
+        Minecraft mc = Minecraft.m_91087_();
+        var services = content.services();
+        ClassLoader loader = services.loader();
+        mc.joinWorld(Files.createTempDirectory("mfcl-client-jobs"), 3L);
+        launcher.tick(3);
+        // J10: a legacy item's name, tooltip, tint and metadata model property, from the stacks chosen here.
+        job("J10", () -> {
+            var nitor = content.stack("Thaumcraft:ItemResource", 1, 1, "");
+            GameRun.check(nitor.m_41786_().getString().equals("Nitor"), "name " + nitor.m_41786_().getString());
+            List<Component> lines = new ArrayList<>();
+            nitor.m_41720_().m_7373_(nitor, mc.f_91073_, lines, TooltipFlag.f_256752_);
+            GameRun.check(!lines.isEmpty() && lines.get(0).getString().equals("1.7.10 · Thaumcraft:ItemResource @ 1"), "tooltip " + lines);
+            var property = ItemProperties.m_117829_(nitor.m_41720_(), ResourceLocation.fromNamespaceAndPath("mfcl", "metadata"));
+            GameRun.check(property.m_142187_(nitor, null, null, 0) == 1, "metadata property");
+            var note = content.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"ASPECTS\",color:1193046}");
+            GameRun.check((mc.itemColors.m_92676_(note, 0) & 0xFFFFFF) == 1193046, "tint " + mc.itemColors.m_92676_(note, 0));
+        });
+        // J32: the client setup filled TC4's notification objects, and a completion packet from the
+        // server side reaches the research popup queue of the legacy client.
+        job("J32", () -> {
+            Object popup = services.items().inLegacy(() -> {
+                Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
+                Object handler = mod.getField("renderEventHandler").get(mod.getField("instance").get(null));
+                GameRun.check(handler != null && handler.getClass().getField("notifyHandler").get(handler) != null, "notification handlers set");
+                return loader.loadClass("thaumcraft.client.lib.ClientTickEventsFML").getField("researchPopup").get(null);
+            });
+            GameRun.check(popup != null, "research popup set");
+            LegacyPackets.Message message = services.items().inLegacy(() -> {
+                Object packet = loader.loadClass("thaumcraft.common.lib.network.playerdata.PacketResearchComplete")
+                        .getConstructor(String.class).newInstance("ENTEROUTER");
+                return LegacyPackets.encode(loader.loadClass("thaumcraft.common.lib.network.PacketHandler")
+                        .getField("INSTANCE").get(null), packet, "CLIENT");
+            });
+            LegacyPackets.receiveClient(services, message);
+            List<?> queued = (List<?>) popup.getClass().getField("theResearch").get(popup);
+            GameRun.check(queued.size() == 1 && queued.get(0).getClass().getField("key").get(queued.get(0)).equals("ENTEROUTER"), "popup queue " + queued);
+            mc.m_91383_(0.0F);
+        });
+        // J37: with goggles on the head and the crosshair on a node holding ignis, the overlay draws the aspect icon.
+        job("J37", () -> {
+            BlockPos pos = mc.f_91074_.m_20183_().m_7918_(2, 0, 0);
+            GameRun.onServer(launcher.server(), () -> launcher.server().m_129783_().m_7731_(pos,
+                    content.modernBlock(new HostWorldAccess.Block("Thaumcraft:blockAiry", 0)), 3));
+            launcher.tick(3);
+            LegacyBlockEntity tile = (LegacyBlockEntity) mc.f_91073_.m_7702_(pos);
+            services.items().inLegacy(() -> {
+                Class<?> aspect = loader.loadClass("thaumcraft.api.aspects.Aspect");
+                Object node = tile.legacy();
+                return node.getClass().getMethod("addToContainer", aspect, int.class).invoke(node, aspect.getField("FIRE").get(null), 20);
+            });
+            mc.f_91074_.m_8061_(EquipmentSlot.HEAD, content.stack("Thaumcraft:ItemGoggles", 0, 1, ""));
+            var buffers = mc.m_91269_().m_110104_();
+            String before = drawnAspects(buffers);
+            mc.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.WEST, pos, false);
+            mc.m_91383_(0.0F);
+            String after = drawnAspects(buffers).substring(before.length());
+            GameRun.check(after.contains("textures/aspects/"), "aspect icon drawn: " + after);
+            // Without goggles nothing is drawn over the same block.
+            mc.f_91074_.m_8061_(EquipmentSlot.HEAD, null);
+            String bare = drawnAspects(buffers);
+            mc.m_91383_(0.0F);
+            GameRun.check(drawnAspects(buffers).equals(bare), "no overlay without goggles");
+        });
+        launcher.stop();
+        System.exit(0);
+    }
+
+    private static String drawnAspects(net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {
+        StringBuilder out = new StringBuilder();
+        for (var batch : buffers.drawn) if (batch.type().toString().contains("aspects")) out.append(batch.type()).append(' ');
+        return out.toString();
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void job(String id, Job job) {
+        try {
+            job.run();
+            System.out.println("JOB " + id + " PASS");
+        } catch (Exception | Error failure) {
+            failure.printStackTrace();
+            System.out.println("JOB " + id + " FAIL " + failure);
+        }
+    }
+}
