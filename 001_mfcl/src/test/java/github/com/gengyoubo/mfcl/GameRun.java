@@ -61,6 +61,22 @@ public final class GameRun {
         }).join();
     }
 
+    /** A job of a check program; a thrown failure fails it. */
+    public interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs one job and prints "JOB id PASS", or "JOB id FAIL reason" after its trace, so one failure hides no other. */
+    public static void job(String id, Job job) {
+        try {
+            job.run();
+            System.out.println("JOB " + id + " PASS");
+        } catch (Throwable failure) {
+            failure.printStackTrace(System.out);
+            System.out.println("JOB " + id + " FAIL " + failure);
+        }
+    }
+
     public static void check(boolean holds, String what) {
         if (!holds) throw new AssertionError(what);
     }

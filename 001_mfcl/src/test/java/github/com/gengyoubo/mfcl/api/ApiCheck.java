@@ -1,6 +1,7 @@
 package github.com.gengyoubo.mfcl.api;
 
 import static github.com.gengyoubo.mfcl.GameRun.check;
+import static github.com.gengyoubo.mfcl.GameRun.job;
 
 import com.mojang.authlib.GameProfile;
 
@@ -38,10 +39,6 @@ import net.minecraftforge.stub.Launcher;
 public final class ApiCheck {
     private static final RuntimeProvider API = RuntimeProvider.get();
     private static LegacyRuntime runtime;
-
-    private interface Job {
-        void run() throws Exception;
-    }
 
     public static void main(String[] args) throws Exception {
         // Before the start: nothing is published, resources are not installed, callbacks wait.
@@ -168,16 +165,6 @@ public final class ApiCheck {
             return false;
         } catch (Throwable failure) {
             return expected.isInstance(failure);
-        }
-    }
-
-    private static void job(String name, Job job) {
-        try {
-            job.run();
-            System.out.println((name.startsWith("RULE") ? "" : "JOB ") + name + " PASS");
-        } catch (Throwable failure) {
-            System.out.println((name.startsWith("RULE") ? "" : "JOB ") + name + " FAIL " + failure);
-            failure.printStackTrace(System.out);
         }
     }
 }

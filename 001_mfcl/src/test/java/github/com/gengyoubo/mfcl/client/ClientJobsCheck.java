@@ -1,5 +1,7 @@
 package github.com.gengyoubo.mfcl.client;
 
+import static github.com.gengyoubo.mfcl.GameRun.job;
+
 import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.bridge.HostWorldAccess;
 import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
@@ -100,19 +102,5 @@ public final class ClientJobsCheck {
         StringBuilder out = new StringBuilder();
         for (var batch : buffers.drawn) if (batch.type().toString().contains("aspects")) out.append(batch.type()).append(' ');
         return out.toString();
-    }
-
-    private interface Job {
-        void run() throws Exception;
-    }
-
-    private static void job(String id, Job job) {
-        try {
-            job.run();
-            System.out.println("JOB " + id + " PASS");
-        } catch (Exception | Error failure) {
-            failure.printStackTrace();
-            System.out.println("JOB " + id + " FAIL " + failure);
-        }
     }
 }

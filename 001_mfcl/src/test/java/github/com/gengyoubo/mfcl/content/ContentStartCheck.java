@@ -2,6 +2,8 @@ package github.com.gengyoubo.mfcl.content;
 
 import com.mojang.authlib.GameProfile;
 
+import static github.com.gengyoubo.mfcl.GameRun.job;
+
 import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.bridge.LegacyClientData;
 import github.com.gengyoubo.mfcl.bridge.LegacyContent;
@@ -18,7 +20,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -82,7 +83,7 @@ public final class ContentStartCheck {
             var item = missing.get(0).getMappings(Registries.f_256913_, "mfcl").get(0).target();
             var block = missing.get(0).getMappings(Registries.f_256747_, "mfcl").get(0).target();
             check(item == host("Thaumcraft:WandCasting", false), "stale item id remapped: " + item);
-            return check(block == host("Thaumcraft:blockChestHungry", true), "stale block id remapped: " + block);
+            check(block == host("Thaumcraft:blockChestHungry", true), "stale block id remapped: " + block);
         });
         job("J7", ContentStartCheck::tabs);
         ServerPlayer alice = GameRun.onServer(server, () -> login(server));
@@ -93,16 +94,6 @@ public final class ContentStartCheck {
         job("J35", () -> commands(server, alice));
         launcher.stop();
         System.exit(0);
-    }
-
-    private static void job(String id, Callable<Object> work) {
-        try {
-            work.call();
-            System.out.println("JOB " + id + " PASS");
-        } catch (Throwable failure) {
-            failure.printStackTrace();
-            System.out.println("JOB " + id + " FAIL " + failure);
-        }
     }
 
     private static Object check(boolean holds, String what) {

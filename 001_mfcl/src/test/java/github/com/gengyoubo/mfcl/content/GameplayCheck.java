@@ -1,5 +1,7 @@
 package github.com.gengyoubo.mfcl.content;
 
+import static github.com.gengyoubo.mfcl.GameRun.job;
+
 import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
 import github.com.gengyoubo.mfcl.bridge.LegacyServices;
@@ -78,16 +80,6 @@ public final class GameplayCheck {
         job("RULES", GameplayCheck::rules);
         launcher.stop();
         System.exit(0);
-    }
-
-    private static void job(String id, Callable<Object> work) {
-        try {
-            work.call();
-            System.out.println("JOB " + id + " PASS");
-        } catch (Throwable failure) {
-            failure.printStackTrace(System.out);
-            System.out.println("JOB " + id + " FAIL " + failure);
-        }
     }
 
     private static <T> T server(Callable<T> work) { return GameRun.onServer(launcher.server(), work); }
