@@ -22,7 +22,7 @@ import java.util.function.Function;
  * with their operation and subject, and handles to legacy objects carry a validity check.
  */
 public final class LegacyApiRuntime implements LegacyRuntime, AutoCloseable {
-    /** Runs work in the legacy context; LegacyClientData.inLegacy fits it. */
+    /** Runs work in the legacy context, with the legacy loader as context loader; LegacyClientData.inLegacy fits it. */
     public interface LegacyCall {
         <T> T run(Callable<T> work) throws Exception;
     }
@@ -83,7 +83,6 @@ public final class LegacyApiRuntime implements LegacyRuntime, AutoCloseable {
         }
     }
 
-    private final ClassLoader loader;
     private final LegacyCall inLegacy;
     private final Values values;
     private final Set<String> mods;
@@ -95,8 +94,8 @@ public final class LegacyApiRuntime implements LegacyRuntime, AutoCloseable {
     private volatile BiFunction<String, Integer, Object> hostBlocks;
     private volatile PlayerAccess playerAccess;
 
+    /** loader is the legacy loader that inLegacy already puts in place, so it is not kept here. */
     public LegacyApiRuntime(ClassLoader loader, LegacyCall inLegacy, Values values, Set<String> mods) {
-        this.loader = loader;
         this.inLegacy = inLegacy;
         this.values = values;
         this.mods = Set.copyOf(mods);
@@ -113,15 +112,12 @@ public final class LegacyApiRuntime implements LegacyRuntime, AutoCloseable {
     public void installPlayerAccess(PlayerAccess playerAccess) { this.playerAccess = playerAccess; }
 
     /**
-     * Runs action in the legacy context with the legacy loader as context loader. Unchecked
-     * failures pass through unchanged so callers see the bridge's own errors; checked ones are
-     * wrapped. Both are noted under operation and subject.
+     * Runs action in the legacy context. Unchecked failures pass through unchanged so callers
+     * see the bridge's own errors; checked ones are wrapped. Both are noted under operation and
+     * subject.
      */
     public <T> T call(String operation, String subject, Callable<T> action) {
         ensureOpen();
-        Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
-        thread.setContextClassLoader(loader);
         try {
             return inLegacy.run(action);
         } catch (RuntimeException | Error failure) {
@@ -130,8 +126,6 @@ public final class LegacyApiRuntime implements LegacyRuntime, AutoCloseable {
         } catch (Exception failure) {
             note(operation, subject, failure);
             throw new IllegalStateException(operation + " failed for " + subject, failure);
-        } finally {
-            thread.setContextClassLoader(previous);
         }
     }
 
