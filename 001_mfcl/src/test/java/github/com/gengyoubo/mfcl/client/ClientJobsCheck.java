@@ -48,27 +48,6 @@ public final class ClientJobsCheck {
             var note = content.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"ASPECTS\",color:1193046}");
             GameRun.check((mc.itemColors.m_92676_(note, 0) & 0xFFFFFF) == 1193046, "tint " + mc.itemColors.m_92676_(note, 0));
         });
-        // J32: the client setup filled TC4's notification objects, and a completion packet from the
-        // server side reaches the research popup queue of the legacy client.
-        job("J32", () -> {
-            Object popup = services.items().inLegacy(() -> {
-                Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
-                Object handler = mod.getField("renderEventHandler").get(mod.getField("instance").get(null));
-                GameRun.check(handler != null && handler.getClass().getField("notifyHandler").get(handler) != null, "notification handlers set");
-                return loader.loadClass("thaumcraft.client.lib.ClientTickEventsFML").getField("researchPopup").get(null);
-            });
-            GameRun.check(popup != null, "research popup set");
-            LegacyPackets.Message message = services.items().inLegacy(() -> {
-                Object packet = loader.loadClass("thaumcraft.common.lib.network.playerdata.PacketResearchComplete")
-                        .getConstructor(String.class).newInstance("ENTEROUTER");
-                return LegacyPackets.encode(loader.loadClass("thaumcraft.common.lib.network.PacketHandler")
-                        .getField("INSTANCE").get(null), packet, "CLIENT");
-            });
-            LegacyPackets.receiveClient(services, message);
-            List<?> queued = (List<?>) popup.getClass().getField("theResearch").get(popup);
-            GameRun.check(queued.size() == 1 && queued.get(0).getClass().getField("key").get(queued.get(0)).equals("ENTEROUTER"), "popup queue " + queued);
-            mc.m_91383_(0.0F);
-        });
         // J37: with goggles on the head and the crosshair on a node holding ignis, the overlay draws the aspect icon.
         job("J37", () -> {
             BlockPos pos = mc.f_91074_.m_20183_().m_7918_(2, 0, 0);
@@ -94,8 +73,59 @@ public final class ClientJobsCheck {
             mc.m_91383_(0.0F);
             GameRun.check(drawnAspects(buffers).equals(bare), "no overlay without goggles");
         });
+        // J32 (last, as it leaves the world): the client setup filled TC4's notification objects, and a
+        // completion packet from the server side reaches the research popup queue of the legacy client.
+        job("J32", () -> {
+            Object popup = services.items().inLegacy(() -> {
+                Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
+                Object handler = mod.getField("renderEventHandler").get(mod.getField("instance").get(null));
+                GameRun.check(handler != null && handler.getClass().getField("notifyHandler").get(handler) != null, "notification handlers set");
+                return loader.loadClass("thaumcraft.client.lib.ClientTickEventsFML").getField("researchPopup").get(null);
+            });
+            GameRun.check(popup != null, "research popup set");
+            LegacyPackets.Message message = services.items().inLegacy(() -> {
+                Object packet = loader.loadClass("thaumcraft.common.lib.network.playerdata.PacketResearchComplete")
+                        .getConstructor(String.class).newInstance("ENTEROUTER");
+                return LegacyPackets.encode(loader.loadClass("thaumcraft.common.lib.network.PacketHandler")
+                        .getField("INSTANCE").get(null), packet, "CLIENT");
+            });
+            LegacyPackets.receiveClient(services, message);
+            List<?> queued = (List<?>) popup.getClass().getField("theResearch").get(popup);
+            GameRun.check(queued.size() == 1 && queued.get(0).getClass().getField("key").get(queued.get(0)).equals("ENTEROUTER"), "popup queue " + queued);
+            // The next HUD frame shows the popup's research name and two notifications as two lines of
+            // host text; the popup leaves after its 120 frames.
+            Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
+            Object handler = mod.getField("renderEventHandler").get(mod.getField("instance").get(null));
+            Object notify = handler.getClass().getField("notifyHandler").get(handler);
+            var add = notify.getClass().getMethod("add", String.class, int.class);
+            services.items().inLegacy(() -> add.invoke(notify, "First note", 0xFFFFFF));
+            services.items().inLegacy(() -> add.invoke(notify, "Second note", 0xFFFFFF));
+            var buffers = mc.m_91269_().m_110104_();
+            int from = buffers.drawn.size();
+            mc.m_91383_(0.0F);
+            String text = drawnText(buffers, from);
+            GameRun.check(text.contains("The Outer Lands@4 ") && text.contains("First note@4 ")
+                    && text.contains("Second note@14 "), "HUD text " + text);
+            launcher.tick(120);
+            GameRun.check(queued.isEmpty(), "popup queue after its time " + queued);
+            // With no world open nothing is drawn, though a notification is queued.
+            services.items().inLegacy(() -> add.invoke(notify, "Third note", 0xFFFFFF));
+            mc.m_91399_();
+            from = buffers.drawn.size();
+            mc.m_91383_(0.0F);
+            GameRun.check(drawnText(buffers, from).isEmpty(), "nothing drawn without a world");
+        });
         launcher.stop();
         System.exit(0);
+    }
+
+    /** Each host text label drawn since batch from, with the y it was drawn at. */
+    private static String drawnText(net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers, int from) {
+        StringBuilder out = new StringBuilder();
+        for (var batch : buffers.drawn.subList(from, buffers.drawn.size()))
+            for (int i = 0; i < batch.labels().size(); i++)
+                out.append(batch.labels().get(i)).append('@').append((int) batch.vertices().get(4 * i).y()).append(' ');
+        return out.toString();
     }
 
     private static String drawnAspects(net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) {

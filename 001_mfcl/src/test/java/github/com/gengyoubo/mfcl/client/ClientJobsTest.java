@@ -29,7 +29,7 @@ class ClientJobsTest {
         assertTrue(log.contains("JOB J10 PASS"), log);
     }
 
-    /** J32: TC4's notification objects are set and a research-complete packet reaches the popup queue. */
+    /** J32: TC4's notification objects are set; a research-complete popup and notifications show as HUD text. */
     @Test
     void researchNotifications() {
         assertTrue(log.contains("JOB J32 PASS"), log);
