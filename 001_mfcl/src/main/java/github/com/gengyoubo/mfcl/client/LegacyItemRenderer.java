@@ -22,7 +22,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Draws a custom legacy item from the geometry its IItemRenderer drew at content capture, or from
- * a live capture when a dynamic renderer claims the item for that view.
+ * a live capture when a dynamic renderer claims the item for that view or nothing was stored for its tag.
  */
 public class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
     private final ModernContentBridge bridge;
@@ -43,16 +43,21 @@ public class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
             if (legacy == null) return;
             String transform = transform(context);
             var pack = bridge.pack();
-            Optional<LegacyDynamicItems.Drawing> live = bridge.services().dynamicItems().capture(legacy, transform);
-            List<LegacyVertexStream.Primitive> primitives;
+            var dynamic = bridge.services().dynamicItems();
+            Optional<LegacyDynamicItems.Drawing> live = dynamic.capture(legacy, transform);
+            // A dynamic renderer that claims this view and declines (an unmapped target) draws nothing.
+            if (live.isEmpty() && dynamic.supports(legacy.key(), transform)) return;
+            List<LegacyVertexStream.Primitive> primitives = live.isPresent() ? null : stored(legacy, transform);
             Function<String, String> textures;
-            if (live.isPresent()) {
-                primitives = live.get().primitives();
+            if (primitives == null) {
+                // Nothing was stored for this tag (a crafted or charged wand), so the stack's own
+                // legacy renderer draws it now.
+                primitives = live.isPresent() ? live.get().primitives()
+                        : LiveLegacyItemCapture.view(bridge, legacy, transform).primitives();
                 // Live drawings name icons and legacy paths, as LegacyBlockEntityRenderer replays them.
                 textures = texture -> texture.equals(LegacyVertexStream.PLAYER_SKIN) ? texture
                         : texture.contains("textures/") ? pack.worldResource(texture) : pack.worldTexture(texture);
             } else {
-                primitives = stored(legacy, transform);
                 // Stored geometry already names pack sprites and pack texture paths.
                 textures = Function.identity();
             }
@@ -70,14 +75,11 @@ public class LegacyItemRenderer extends BlockEntityWithoutLevelRenderer {
         }
     }
 
-    /** The render-type pass for this view, then the inventory pass; each with the stack's tag, then without. */
+    /** The render-type pass for this view, then the inventory pass, for the stack's own tag; null when neither was stored. */
     private List<LegacyVertexStream.Primitive> stored(LegacyClientData.Stack legacy, String transform) {
         var pack = bridge.pack();
         String tagged = LegacyContent.geometryKey(legacy.key(), legacy.metadata(), legacy.tag());
-        String plain = LegacyContent.geometryKey(legacy.key(), legacy.metadata(), "");
-        for (String key : List.of(transform + "|" + tagged, transform + "|" + plain))
-            if (pack.contextGeometry().containsKey(key)) return pack.contextGeometry().get(key);
-        return pack.geometry().getOrDefault(tagged, pack.geometry().getOrDefault(plain, List.of()));
+        return pack.contextGeometry().getOrDefault(transform + "|" + tagged, pack.geometry().get(tagged));
     }
 
     /** The 1.7.10 IItemRenderer render type that draws this host view. */

@@ -37,9 +37,16 @@ class LegacyRenderingTest {
         assertTrue(log.contains("RENDER J10 item custom=true vertices=48 fitted=true"), log);
     }
 
+    /** The catalog wand, then crafted, charged and untagged wands: each draws in inventory, hand and ground. */
+    @Test
+    void j10EveryWandDrawsInEveryView() {
+        assertTrue(log.matches("(?s).*RENDER J10 wands vertices=\\[[1-9]\\d*(, [1-9]\\d*){11}]\\R.*"), log);
+    }
+
+    /** The live view aimed at a mapped block; nothing when the scanner declines an unmapped one. */
     @Test
     void j34ThaumometerDrawsLiveInFirstPerson() {
-        assertTrue(log.matches("(?s).*RENDER J34 firstPerson primitives=[1-9].*"), log);
+        assertTrue(log.matches("(?s).*RENDER J34 firstPerson mapped=[1-9]\\d* bedrock=0\\R.*"), log);
     }
 
     @Test

@@ -3,25 +3,33 @@ package github.com.gengyoubo.mfcl.client;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import github.com.gengyoubo.mfcl.bridge.LegacyClientData;
+import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.stub.Launcher;
 
 /** Runs the client start in this JVM and prints what the rendering jobs draw, one line each. */
 public final class RenderingCheck {
     private static final String JAR = "Thaumcraft:blockJar";
+    private static final String WAND = "Thaumcraft:WandCasting";
     private static ModernContentBridge content;
     private static Minecraft minecraft;
 
@@ -66,9 +74,32 @@ public final class RenderingCheck {
         });
         minecraft.joinWorld(Files.createTempDirectory("mfcl-render-world"), 1L);
         launcher.tick(2);
-        // J34: the thaumometer's first-person renderer, live in the world.
-        line("J34 firstPerson", () -> "primitives=" + LiveLegacyItemCapture.firstPerson(content,
-                new LegacyClientData.Stack("Thaumcraft:ItemThaumometer", 0, 1, "", "")).primitives().size());
+        // J10: the catalog wand ({}) and wands a player makes (crafted, charged, untagged) in the
+        // inventory, hand and ground views; only the catalog wand's tag was stored at start.
+        line("J10 wands", () -> {
+            List<Integer> vertices = new ArrayList<>();
+            for (String tag : List.of("{}", "{cap:\"iron\",rod:\"wood\"}", "{cap:\"iron\",rod:\"wood\",aer:500}", ""))
+                for (var view : List.of(ItemDisplayContext.GUI, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, ItemDisplayContext.GROUND))
+                    vertices.add(drawn(() -> new LegacyItemRenderer(content, WAND).m_108829_(content.stack(WAND, 0, 1, tag),
+                            view, new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0)).size());
+            return "vertices=" + vertices;
+        });
+        // J34: the thaumometer in first person, aimed at a mapped block (stone), then at bedrock.
+        line("J34 firstPerson", () -> {
+            BlockPos pos = minecraft.f_91074_.m_20183_().m_7918_(2, 0, 0);
+            StringBuilder out = new StringBuilder();
+            for (Block block : List.of(Blocks.f_50069_, Blocks.f_50752_)) {
+                GameRun.onServer(launcher.server(), () -> launcher.server().m_129783_().m_7731_(pos, block.m_49966_(), 3));
+                launcher.tick(2);
+                minecraft.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.WEST, pos, false);
+                ItemStack thaumometer = content.stack("Thaumcraft:ItemThaumometer", 0, 1, "");
+                out.append(" ").append(block == Blocks.f_50069_ ? "mapped=" : "bedrock=").append(drawn(() ->
+                        new LegacyItemRenderer(content, "Thaumcraft:ItemThaumometer").m_108829_(thaumometer,
+                                ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack(),
+                                minecraft.m_91269_().m_110104_(), 0xF000F0, 0)).size());
+            }
+            return out.toString().trim();
+        });
         // J38: one legacy particle, replayed after the host particles in the next frame.
         line("J38 particles", () -> {
             var services = content.services();
