@@ -96,6 +96,11 @@ public interface HostWorldAccess {
         throw new UnsupportedOperationException("Client world cannot spawn entities");
     }
 
+    /** A legacy dropped item, as its stack snapshot, to spawn as a host item entity. */
+    default void spawnItem(double x, double y, double z, LegacyClientData.Stack stack) {
+        throw new UnsupportedOperationException("Client world cannot spawn entities");
+    }
+
     /**
      * Comparator outputs are the server's and arrive with its block updates; on a legacy client
      * world they came to nothing too, as comparators update through scheduled ticks.

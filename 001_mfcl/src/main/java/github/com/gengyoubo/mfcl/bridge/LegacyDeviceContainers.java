@@ -76,7 +76,7 @@ public final class LegacyDeviceContainers {
 
     /**
      * Takes a spawned EntityItem into the innermost open drop scope; false when none is open, so
-     * the spawn does not happen.
+     * LegacyWorlds.spawn spawns it as a host item entity.
      */
     public static boolean drop(Object legacyEntityItem) throws Exception {
         Drops drops = DROPS.get();

@@ -400,16 +400,21 @@ public final class LegacyWorlds implements AutoCloseable {
         try {
             ClassLoader loader = bound.loader;
             Class<?> arrowType = loader.loadClass("net.minecraft.entity.projectile.EntityArrow");
-            // Dropped items are handed to LegacyDeviceContainers.drop instead of the host spawn
-            // path.
-            if (loader.loadClass("net.minecraft.entity.item.EntityItem").isInstance(entity)) {
-                return LegacyDeviceContainers.drop(entity);
-            }
-            if (!arrowType.isInstance(entity)) return false;
+            // Dropped items go to the innermost open drop scope (a player's menu or item use);
+            // without one they become host item entities at the legacy entity's position.
+            boolean item = loader.loadClass("net.minecraft.entity.item.EntityItem").isInstance(entity);
+            if (item && LegacyDeviceContainers.drop(entity)) return true;
+            if (!item && !arrowType.isInstance(entity)) return false;
             Class<?> entityType = loader.loadClass("net.minecraft.entity.Entity");
             double x = entityType.getField("field_70165_t").getDouble(entity);
             double y = entityType.getField("field_70163_u").getDouble(entity);
             double z = entityType.getField("field_70161_v").getDouble(entity);
+            if (item) {
+                LegacyClientData.Stack stack = bound.items.snapshot(
+                        entity.getClass().getMethod("func_92059_d").invoke(entity));
+                if (stack != null) bound.host.spawnItem(x, y, z, stack);
+                return true;
+            }
             double mx = entityType.getField("field_70159_w").getDouble(entity);
             double my = entityType.getField("field_70181_x").getDouble(entity);
             double mz = entityType.getField("field_70179_y").getDouble(entity);

@@ -29,22 +29,25 @@ final class LegacyItemDrops {
         }
         for (LegacyClientData.Stack stack : dropped) {
             ItemStack host = host(content, stack);
-            if (host.m_41619_()) {
-                LogUtils.getLogger().warn("MFCL lost an unmapped legacy drop {}@{} x{}",
-                    stack.key(), stack.metadata(), stack.count());
-                continue;
-            }
-            content.afterCommit(player.m_9236_(), () -> player.m_36176_(host, false));
+            if (!host.m_41619_()) content.afterCommit(player.m_9236_(), () -> player.m_36176_(host, false));
         }
         return result;
     }
 
-    /** Representations and tags go through gameplayStack; a tag it refuses is dropped rather than the item. */
-    private static ItemStack host(ModernContentBridge content, LegacyClientData.Stack stack) {
+    /**
+     * Representations and tags go through gameplayStack; a tag it refuses is dropped rather than
+     * the item. An unmapped drop is logged and comes back empty. Also converts the items legacy
+     * code spawns outside a scope (LevelWorldBridge).
+     */
+    static ItemStack host(ModernContentBridge content, LegacyClientData.Stack stack) {
+        ItemStack host;
         try {
-            return content.gameplayStack(stack);
+            host = content.gameplayStack(stack);
         } catch (RuntimeException unmapped) {
-            return content.mapStack(stack);
+            host = content.mapStack(stack);
         }
+        if (host.m_41619_()) LogUtils.getLogger().warn("MFCL lost an unmapped legacy drop {}@{} x{}",
+            stack.key(), stack.metadata(), stack.count());
+        return host;
     }
 }

@@ -1,6 +1,7 @@
 package github.com.gengyoubo.mfcl.content;
 
 import github.com.gengyoubo.mfcl.bridge.HostWorldAccess;
+import github.com.gengyoubo.mfcl.bridge.LegacyClientData;
 import github.com.gengyoubo.mfcl.bridge.LegacySounds;
 import github.com.gengyoubo.mfcl.bridge.UnmappedLegacyBlockException;
 
@@ -16,7 +17,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -247,6 +250,16 @@ public final class LevelWorldBridge {
                     arrow.m_20254_(100);
                 }
                 content.afterCommit(level, () -> level.m_7967_(arrow));
+            }
+
+            @Override
+            public void spawnItem(final double x, final double y, final double z, final LegacyClientData.Stack stack) {
+                check();
+                // Converted as captured drops are, and added to the level only after commit.
+                final ItemStack host = LegacyItemDrops.host(content, stack);
+                if (!host.m_41619_()) {
+                    content.afterCommit(level, () -> level.m_7967_(new ItemEntity(level, x, y, z, host)));
+                }
             }
 
             @Override

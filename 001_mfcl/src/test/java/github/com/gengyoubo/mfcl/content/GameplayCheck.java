@@ -10,6 +10,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ArmorItem;
@@ -140,9 +142,12 @@ public final class GameplayCheck {
         return null;
     }
 
-    /** J14: the wand used on a cauldron turns it into a crucible. */
+    /**
+     * J14: the wand used on a cauldron turns it into a crucible, and on a bookshelf into a
+     * Thaumonomicon on the ground; stone and a rolled-back legacy spawn drop nothing.
+     */
     private static Object useOnBlock() throws Exception {
-        BlockPos cauldron = new BlockPos(4, 101, 0);
+        BlockPos cauldron = new BlockPos(4, 101, 0), shelf = new BlockPos(6, 101, 0), stone = new BlockPos(8, 101, 0);
         return server(() -> {
             level.m_46597_(cauldron, Blocks.f_50256_.m_49966_());
             hold(bridge.stack("Thaumcraft:WandCasting", 0, 1, ""));
@@ -150,8 +155,31 @@ public final class GameplayCheck {
             check(result.m_19077_(), "wand use consumed: " + result);
             check(level.m_8055_(cauldron).equals(block("Thaumcraft:blockMetalDevice", 0)), "cauldron became a crucible: " + level.m_8055_(cauldron));
             check(!player.m_21205_().m_41619_(), "the wand stays in hand");
+            level.m_46597_(shelf, Blocks.f_50078_.m_49966_());
+            check(useOn(shelf, Direction.UP).m_19077_() && level.m_8055_(shelf).m_60795_(), "bookshelf gone: " + level.m_8055_(shelf));
+            List<ItemEntity> drops = drops();
+            check(drops.size() == 1 && drops.get(0).m_32055_().m_41720_() == bridge.items().get("Thaumcraft:ItemThaumonomicon")
+                    && drops.get(0).m_20183_().equals(shelf), "a Thaumonomicon on the ground: " + drops);
+            level.m_46597_(stone, Blocks.f_50069_.m_49966_());
+            useOn(stone, Direction.UP);
+            Object world = services.worlds().bound(level);
+            Object stick = services.items().materialize(bridge.gameplayStack(new ItemStack(Items.f_42398_)));
+            try {
+                bridge.logicTransaction(level, stone, () -> services.items().inLegacy(() -> {
+                    call(world, "func_72838_d", services.loader().loadClass("net.minecraft.entity.item.EntityItem").getConstructors()[1]
+                            .newInstance(world, 8.5, 102.0, 0.5, stick));
+                    throw new IllegalStateException("legacy action failed");
+                }), true);
+            } catch (IllegalStateException expected) {
+                // The failure rolls the action back.
+            }
+            check(drops().size() == 1, "stone and a rolled-back action drop nothing: " + drops());
             return null;
         });
+    }
+
+    private static List<ItemEntity> drops() {
+        return level.allEntities().stream().filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast).toList();
     }
 
     /** J15: a block item placed on stone makes the alchemical furnace with its legacy tile. */

@@ -19,6 +19,7 @@ public final class Blocks {
     public static final Block f_50091_ = register("crafting_table", new CraftingTableBlock(Properties.m_284310_().m_60913_(2.5f, 2.5f)));
     public static final Block f_50332_ = register("hopper", new HopperBlock(Properties.m_284310_().m_60913_(3f, 4.8f).m_60955_()));
     public static final Block f_50256_ = register("cauldron", new Block(Properties.m_284310_().m_60913_(2f, 2f).m_60955_()));
+    public static final Block f_50078_ = register("bookshelf", new Block(Properties.m_284310_().m_60913_(1.5f, 1.5f)));
     public static final Block f_50330_ = register("redstone_block", new PoweredBlock(Properties.m_284310_().m_60913_(5f, 6f)));
     static {
         register("diamond_block", new Block(Properties.m_284310_().m_60913_(5f, 6f)));
