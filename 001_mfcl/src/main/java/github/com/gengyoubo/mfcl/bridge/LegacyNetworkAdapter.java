@@ -16,13 +16,16 @@ import org.objectweb.asm.Type;
 
 /**
  * Routes the legacy runtime's network edges into the bridge: SimpleNetworkWrapper construction,
- * registration and sends go to LegacyPackets, GUI opens to LegacyDeviceContainers. Registered with
- * the legacy loader before the legacy mods boot.
+ * registration and sends go to LegacyPackets, GUI opens to LegacyDeviceContainers, player chat to
+ * LegacyBlockLogic's captures. Registered with the legacy loader before the legacy mods boot.
  */
 public final class LegacyNetworkAdapter implements LegacyBytecodeAdapter {
     private static final String WRAPPER = "cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper";
     private static final String GUI = "cpw.mods.fml.common.network.internal.FMLNetworkHandler";
     private static final String PLAYER = "net.minecraft.entity.player.EntityPlayerMP";
+    // The player classes that may define addChatMessage, so every legacy player's chat meets the hook.
+    private static final Set<String> CHATTERS = Set.of("net.minecraft.entity.player.EntityPlayer", PLAYER,
+            "net.minecraft.client.entity.EntityPlayerSP");
     private static final Set<String> SENDS = Set.of("sendTo", "sendToAll", "sendToAllAround", "sendToDimension",
             "sendToServer");
     private static final String PACKETS = Type.getInternalName(LegacyPackets.class);
@@ -30,7 +33,7 @@ public final class LegacyNetworkAdapter implements LegacyBytecodeAdapter {
 
     @Override
     public boolean targets(String className) {
-        return className.equals(WRAPPER) || className.equals(GUI) || className.equals(PLAYER);
+        return className.equals(WRAPPER) || className.equals(GUI) || CHATTERS.contains(className);
     }
 
     @Override
@@ -87,6 +90,16 @@ public final class LegacyNetworkAdapter implements LegacyBytecodeAdapter {
                         mv.visitVarInsn(Opcodes.ALOAD, 0);
                         mv.visitVarInsn(Opcodes.ALOAD, 1);
                         mv.visitMethodInsn(Opcodes.INVOKESTATIC, CONTAINERS, "chest",
+                                "(Ljava/lang/Object;Ljava/lang/Object;)Z", false);
+                    });
+                // A message claimed by an open chat capture is delivered by the capture's owner, so the
+                // original method (which needs a constructed player) does not run.
+                if (CHATTERS.contains(className) && name.equals("func_145747_a") && !isStatic
+                        && descriptor.equals("(Lnet/minecraft/util/IChatComponent;)V"))
+                    return guard(next, owner, false, descriptor, mv -> {
+                        mv.visitVarInsn(Opcodes.ALOAD, 0);
+                        mv.visitVarInsn(Opcodes.ALOAD, 1);
+                        mv.visitMethodInsn(Opcodes.INVOKESTATIC, Type.getInternalName(LegacyBlockLogic.class), "chat",
                                 "(Ljava/lang/Object;Ljava/lang/Object;)Z", false);
                     });
                 return next;

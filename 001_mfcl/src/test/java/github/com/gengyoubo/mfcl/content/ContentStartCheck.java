@@ -11,7 +11,10 @@ import github.com.gengyoubo.mfcl.bridge.LegacyCrafting;
 import github.com.gengyoubo.mfcl.bridge.LegacyDiagnostics;
 import github.com.gengyoubo.mfcl.bridge.LegacyServices;
 import github.com.gengyoubo.mfcl.bridge.LegacyWorlds;
+import github.com.gengyoubo.mfcl.legacy1710.boot.LegacyClassLoader;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +23,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 
+import javax.tools.ToolProvider;
+
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -91,7 +99,9 @@ public final class ContentStartCheck {
         job("J9", () -> GameRun.onServer(server, ContentStartCheck::diagnostics));
         job("J24", () -> GameRun.onServer(server, () -> vanilla(server.m_129783_())));
         job("J26", () -> GameRun.onServer(server, () -> representations(server.m_129783_())));
-        job("J35", () -> commands(server, alice));
+        ServerPlayer bob = GameRun.onServer(server, () -> login(server, UUID.nameUUIDFromBytes(new byte[] {2}), "Bob"));
+        job("J35", () -> commands(server, alice, bob));
+        job("CHAT", () -> chat(dir, server, alice, bob));
         launcher.stop();
         System.exit(0);
     }
@@ -245,15 +255,78 @@ public final class ContentStartCheck {
         });
     }
 
-    /** A legacy Thaumcraft command typed at the server console gives research to an online player. */
-    private static Object commands(MinecraftServer server, ServerPlayer player) {
+    /**
+     * A legacy Thaumcraft command typed at the server console gives research to an online player; run by a
+     * level-2 player, its reply reaches that player only, also when it addresses the other player.
+     */
+    private static Object commands(MinecraftServer server, ServerPlayer player, ServerPlayer bob) throws Exception {
         check(launcher.command("thaumcraft") == 0 && server.console.get(server.console.size() - 1).startsWith("/thaumcraft <research"),
                 "a usage error fails and shows the usage");
         int before = server.console.size();
         check(launcher.command("thaumcraft research Alice FOCUSFIRE") == 1, "command succeeded: " + server.console);
         check(server.console.subList(before, server.console.size()).contains("Gave Alice 1 research"), "reply: " + server.console);
-        return check(GameRun.onServer(server, () -> player.getPersistentData().m_128463_(ModernContentBridge.LEGACY_ENTITY_DATA).length > 0),
+        check(GameRun.onServer(server, () -> player.getPersistentData().m_128463_(ModernContentBridge.LEGACY_ENTITY_DATA).length > 0),
                 "player data saved");
+        check(run(server, player, "thaumcraft research @s CAP_gold") == 1 && said(player, "Gave Alice 1 research"), "own reply: " + player.messages);
+        check(run(server, player, "tc research Bob DISTILESSENTIA") == 1 && said(player, "Gave Bob 1 research") && bob.messages.isEmpty(),
+                "reply to the sender only: " + bob.messages);
+        return check(knows(player, "CAP_gold") && knows(bob, "DISTILESSENTIA"), "research given to Alice and Bob");
+    }
+
+    private static int run(MinecraftServer server, ServerPlayer player, String line) {
+        CommandSourceStack source = new CommandSourceStack(player::m_213846_, player.m_20182_(), player.m_284548_(), 2,
+                player.m_36316_().getName(), server, player, false);
+        return GameRun.onServer(server, () -> server.m_129892_().m_230957_(source, line));
+    }
+
+    private static boolean said(ServerPlayer player, String line) {
+        return player.messages.stream().anyMatch(message -> message.getString().equals(line));
+    }
+
+    /** The player's saved legacy data (gzipped NBT) names the research. */
+    private static boolean knows(ServerPlayer player, String key) throws Exception {
+        byte[] saved = GameRun.onServer(player.f_8924_, () -> player.getPersistentData().m_128463_(ModernContentBridge.LEGACY_ENTITY_DATA));
+        try (var data = new GZIPInputStream(new ByteArrayInputStream(saved))) {
+            return new String(data.readAllBytes(), StandardCharsets.ISO_8859_1).contains(key);
+        }
+    }
+
+    /** Test data: a legacy class compiled against the legacy stand-in jars and defined in the legacy loader. */
+    private static Object legacy(Path dir, String name, String source) throws Exception {
+        Path file = Files.createDirectories(dir.resolve("legacy-test")).resolve(name + ".java");
+        Files.writeString(file, source);
+        String jars;
+        try (var list = Files.list(Path.of(System.getProperty("mfcl.legacyMods")))) {
+            jars = list.map(Path::toString).collect(Collectors.joining(File.pathSeparator));
+        }
+        check(ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", jars, file.toString()) == 0, "compiled " + name);
+        byte[] bytes = Files.readAllBytes(file.resolveSibling(name + ".class"));
+        return ((LegacyClassLoader) services.loader()).defineLegacyClass(name, bytes, 0, bytes.length).getConstructor().newInstance();
+    }
+
+    /** Chat a legacy player gets while an item is used or a tile ticks lands in their capture and reaches that player. */
+    private static Object chat(Path dir, MinecraftServer server, ServerPlayer alice, ServerPlayer bob) throws Exception {
+        Object item = legacy(dir, "ChatItem", "public class ChatItem extends net.minecraft.item.Item {"
+                + " public net.minecraft.item.ItemStack func_77659_a(net.minecraft.item.ItemStack stack, net.minecraft.world.World world,"
+                + " net.minecraft.entity.player.EntityPlayer player) {"
+                + " player.func_145747_a(new net.minecraft.util.ChatComponentText(\"used by \" + player.func_70005_c_())); return stack; } }");
+        Object tile = legacy(dir, "ChatTile", "public class ChatTile extends net.minecraft.tileentity.TileEntity { public void func_145845_h() {"
+                + " func_145831_w().func_72924_a(\"Bob\").func_145747_a(new net.minecraft.util.ChatComponentText(\"tile to Bob\")); } }");
+        tile.getClass().getMethod("addMapping", Class.class, String.class).invoke(null, tile.getClass(), "MfclChatTile");
+        Object items = services.loader().loadClass("net.minecraft.item.Item").getField("field_150901_e").get(null);
+        items.getClass().getMethod("register", String.class, Object.class).invoke(items, "mfcltest:chat", item);
+        return GameRun.onServer(server, () -> {
+            ServerLevel level = server.m_129783_();
+            var use = bridge.itemUse().rightClick(services.worlds().bound(level), ModernContentBridge.placer(alice),
+                    new LegacyClientData.Stack("mfcltest:chat", 0, 1, "", ""));
+            check(use.used() && use.feedback().equals(List.of("used by Alice")), "item use feedback: " + use.feedback());
+            BlockPos pos = new BlockPos(6, 70, 0);
+            level.m_46597_(pos, bridge.blocks().get("Thaumcraft:blockStoneDevice").m_49966_());
+            LegacyBlockEntity entity = (LegacyBlockEntity) level.m_7702_(pos);
+            entity.replace(tile);
+            entity.tickServer();
+            return check(said(bob, "tile to Bob") && !said(alice, "tile to Bob"), "tile line to Bob only: " + bob.messages);
+        });
     }
 
     /** At login the research given in the first run comes back from the saved player file and is synced to the client. */

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J4-J9, J24, J26, J31 and J35 through the server start (ContentStartCheck runs them in its own JVM, J31 on a restart). */
+/** J4-J9, J24, J26, J31, J35 and legacy player chat through the server start (ContentStartCheck runs them in its own JVM, J31 on a restart). */
 class ContentStartTest {
     private static String log;
 
@@ -84,5 +84,10 @@ class ContentStartTest {
     void j35RunsLegacyCommandsAtTheConsole() {
         passed("J35");
         assertTrue(log.contains("MFCL original server commands: [tc, thaum, thaumcraft]"), log);
+    }
+
+    @Test
+    void legacyPlayerChatReachesItsPlayerFromItemUseAndTileTicks() {
+        passed("CHAT");
     }
 }
