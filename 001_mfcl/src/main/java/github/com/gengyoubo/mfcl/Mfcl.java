@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -71,7 +72,7 @@ public final class Mfcl {
         // Bytecode adapters only act on classes defined after they are registered, so every
         // beforeBoot runs before the first legacy mod class is loaded by the boot below.
         for (LegacyModAdapter adapter : adapters) adapter.beforeBoot(legacy);
-        boot(legacy, gameDirectory, client);
+        boot(legacy, gameDirectory, client, mods.keySet());
         LegacyServices services = new LegacyServices(legacy, gameDirectory);
         // initialize registers biomes, dimensions and player hooks that the content bridge turns
         // into registrations and data packs, so it must come first.
@@ -102,16 +103,20 @@ public final class Mfcl {
     }
 
     /** Runs FML's lifecycle inside the legacy loader; handler failures are reported, not fatal. */
-    private static void boot(LegacyClassLoader legacy, Path gameDirectory, boolean client)
-            throws Exception {
+    private static void boot(LegacyClassLoader legacy, Path gameDirectory, boolean client,
+            Set<String> listed) throws Exception {
         File[] jars = legacy.jars().stream().map(Path::toFile).toArray(File[]::new);
+        Class<?> fml = legacy.loadClass("github.com.gengyoubo.mfcl.legacy1710.LegacyFmlBoot");
         @SuppressWarnings("unchecked")
-        Map<String, List<Throwable>> booted = (Map<String, List<Throwable>>) legacy
-                .loadClass("github.com.gengyoubo.mfcl.legacy1710.LegacyFmlBoot")
+        Map<String, List<Throwable>> booted = (Map<String, List<Throwable>>) fml
                 .getMethod("boot", File[].class, File.class, boolean.class)
                 .invoke(null, jars, gameDirectory.toFile(), client);
         booted.forEach((id, failures) -> failures.forEach(
                 failure -> LegacyDiagnostics.legacyFailure("legacy boot of " + id, failure)));
+        // A listed mod whose constructor threw is not booted, but FML keeps why under its id.
+        for (String id : listed) if (!booted.containsKey(id))
+            for (Object failure : (List<?>) fml.getMethod("errors", String.class).invoke(null, id))
+                LegacyDiagnostics.legacyFailure("legacy construction of " + id, (Throwable) failure);
         LOGGER.info("MFCL legacy FML booted: {}", booted.keySet());
     }
 

@@ -800,9 +800,10 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                                                             .toList();
                                                                 }),
                                                 true));
-                // Every returned index is written back with no sameLegacy comparison, unlike the
-                // click and button paths, so unchanged slots are rewritten too.
-                for (int index = 0; index < returned.size(); index++) {
+                // Every returned main slot is written back with no sameLegacy comparison, unlike
+                // the click and button paths. Armour past 36 is left alone: importInventory never
+                // imports it, so the legacy copy is stale.
+                for (int index = 0; index < returned.size() && index < 36; index++) {
                     inventory.m_6836_(index, returned.get(index));
                 }
             } catch (Exception failure) {

@@ -12,21 +12,26 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.stub.Launcher;
 
-/** J10, J32 and J37 through the client start in this JVM: item display, research notifications, goggles overlay. */
+/** J10, J32, J36 and J37 through the client start in this JVM: item display, research notifications, goggles overlay. */
 public final class ClientJobsCheck {
     public static void main(String[] args) throws Exception {
         Launcher launcher = Launcher.start(Dist.CLIENT, Path.of(args[0]));
@@ -93,6 +98,24 @@ public final class ClientJobsCheck {
             String bare = drawnAspects(buffers);
             mc.m_91383_(0.0F);
             GameRun.check(drawnAspects(buffers).equals(bare), "no overlay without goggles");
+        });
+        // J36: one press of the misc wand toggle flips the server's held wand once; a held thaumometer is left as it is.
+        job("J36", () -> {
+            KeyMapping toggle = LegacyKeyMappings.find("Misc Wand Toggle");
+            var host = launcher.server().m_6846_().m_11314_().get(0);
+            Callable<String> tag = () -> GameRun.onServer(launcher.server(), () -> content.gameplayStack(host.m_21205_()).tag());
+            for (String key : new String[] {"Thaumcraft:WandCasting", "Thaumcraft:ItemThaumometer"}) {
+                GameRun.onServer(launcher.server(), () -> { host.m_21008_(InteractionHand.MAIN_HAND, content.stack(key, 0, 1, "")); return null; });
+                launcher.tick(3);
+                // A right-click first hands the item to the legacy client player, whose key handler also sees the press.
+                mc.f_91072_.m_233721_(mc.f_91074_, InteractionHand.MAIN_HAND);
+                String before = tag.call();
+                KeyMapping.m_90835_(toggle.getKey());
+                MinecraftForge.EVENT_BUS.post(new InputEvent.Key(toggle.getKey().m_84873_(), 0, 1, 0));
+                launcher.tick(3);
+                String after = tag.call();
+                GameRun.check(key.endsWith("Casting") ? after.contains("toggle:1b") : after.equals(before), key + " after one press: " + after);
+            }
         });
         launcher.stop();
         System.exit(0);

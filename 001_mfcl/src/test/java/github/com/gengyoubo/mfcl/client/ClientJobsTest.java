@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Client jobs through ClientJobsCheck in its own JVM. The others have their tests elsewhere: J10's custom
- * renderer, J11, J34, J38 LegacyRenderingTest, J12 WorldStartTest.clientKeyBindings, J36 the wand audit probe
- * in ClientProbesTest.
+ * renderer, J11, J34, J38 LegacyRenderingTest, J12 WorldStartTest.clientKeyBindings, J36's focus key the wand audit
+ * probe in ClientProbesTest.
  */
 class ClientJobsTest {
     private static String log;
@@ -33,6 +33,12 @@ class ClientJobsTest {
     @Test
     void researchNotifications() {
         assertTrue(log.contains("JOB J32 PASS"), log);
+    }
+
+    /** J36: one press of the misc wand toggle flips the held wand once; a thaumometer is left as it is. */
+    @Test
+    void wandToggle() {
+        assertTrue(log.contains("JOB J36 PASS"), log);
     }
 
     /** J37: worn goggles put on after the legacy client player exists show a node's aspects; none without them. */

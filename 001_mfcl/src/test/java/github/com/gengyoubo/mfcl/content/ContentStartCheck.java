@@ -20,6 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -43,6 +45,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.MissingMappingsEvent;
 import net.minecraftforge.stub.Launcher;
+
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 /** Runs the server start in this JVM (ContentStartTest starts it) and prints one JOB line per content job. */
 public final class ContentStartCheck {
@@ -71,6 +77,7 @@ public final class ContentStartCheck {
         Files.createDirectories(dir.resolve("world"));
         Files.writeString(dir.resolve("world/registries.txt"), "minecraft:item mfcl:thaumcraft_wandcasting\n"
                 + "minecraft:block mfcl:thaumcraft_blockchesthungry\n");
+        System.setProperty("mfcl.legacyMods", brokenMods(dir).toString());
         List<MissingMappingsEvent> missing = new ArrayList<>();
         MinecraftForge.EVENT_BUS.addListener((MissingMappingsEvent event) -> missing.add(event));
         launcher = Launcher.start(Dist.DEDICATED_SERVER, dir);
@@ -197,8 +204,10 @@ public final class ContentStartCheck {
         return null;
     }
 
-    /** A host item with no legacy form is refused once and recorded as a missing mapping. */
+    /** A legacy mod whose constructor throws is a recorded failure; a host item with no legacy form is refused and recorded as a missing mapping. */
     private static Object diagnostics() {
+        check(LegacyDiagnostics.findings(LegacyDiagnostics.Kind.LEGACY_EXCEPTION).stream()
+                .anyMatch(f -> f.subject().equals("legacy construction of broken")), "constructor failure recorded");
         try {
             bridge.gameplayStack(new ItemStack(Items.f_42155_));
             throw new AssertionError("a hopper has a legacy form");
@@ -206,6 +215,31 @@ public final class ContentStartCheck {
             return check(LegacyDiagnostics.findings(LegacyDiagnostics.Kind.MISSING_MAPPING).stream()
                     .anyMatch(f -> f.subject().equals("item minecraft:hopper")), "finding recorded");
         }
+    }
+
+    /** J9 test data: the legacy mods folder copied with a mod "broken" added, whose constructor throws. */
+    private static Path brokenMods(Path dir) throws Exception {
+        Path mods = Files.createDirectories(dir.resolve("mods/1.7.10"));
+        try (var jars = Files.list(Path.of(System.getProperty("mfcl.legacyMods")))) {
+            for (Path jar : jars.toList()) Files.copy(jar, mods.resolve(jar.getFileName()));
+        }
+        ClassWriter type = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        type.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "broken/Broken", null, "java/lang/Object", null);
+        type.visitAnnotation("Lcpw/mods/fml/common/Mod;", true).visit("modid", "broken");
+        MethodVisitor init = type.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+        init.visitTypeInsn(Opcodes.NEW, "java/lang/IllegalStateException");
+        init.visitInsn(Opcodes.DUP);
+        init.visitLdcInsn("broken constructor");
+        init.visitMethodInsn(Opcodes.INVOKESPECIAL, "java/lang/IllegalStateException", "<init>", "(Ljava/lang/String;)V", false);
+        init.visitInsn(Opcodes.ATHROW);
+        init.visitMaxs(0, 0);
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(mods.resolve("broken.jar")))) {
+            jar.putNextEntry(new JarEntry("mcmod.info"));
+            jar.write("[{\"modid\": \"broken\"}]".getBytes(StandardCharsets.UTF_8));
+            jar.putNextEntry(new JarEntry("broken/Broken.class"));
+            jar.write(type.toByteArray());
+        }
+        return mods;
     }
 
     private static String legacyKey(Object block) throws Exception {

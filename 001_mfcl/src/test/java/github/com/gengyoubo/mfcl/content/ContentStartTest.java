@@ -57,6 +57,9 @@ class ContentStartTest {
     void j9LogsDiagnostics() {
         passed("J9");
         assertTrue(log.contains("MFCL content barrier: ") && log.contains("MFCL missing mapping: item minecraft:hopper"), log);
+        // A legacy mod whose constructor throws is named with its failure; the others still boot.
+        assertTrue(log.contains("MFCL legacy failure in legacy construction of broken") && log.contains("broken constructor")
+                && log.contains("MFCL legacy FML booted: [CodeChickenCore, Thaumcraft]"), log);
     }
 
     @Test

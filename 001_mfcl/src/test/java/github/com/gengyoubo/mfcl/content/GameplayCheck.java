@@ -208,7 +208,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects. */
+    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; closing keeps worn armour. */
     private static Object menu() throws Exception {
         return server(() -> {
             LegacyDeviceMenu menu = (LegacyDeviceMenu) player.f_36096_;
@@ -239,8 +239,11 @@ public final class GameplayCheck {
             player.m_6034_(0.5, 101, 30.5);
             check(!menu.m_6875_(player), "menu invalid 18 blocks away");
             player.m_6034_(0.5, 101, 10.5);
+            // The clicks copied the boots worn since J16 into the legacy player; here they mend to 1 while the menu is open.
+            player.m_6844_(EquipmentSlot.FEET).m_41721_(1);
             player.m_6915_();
             check(player.f_36096_ == player.f_36095_, "menu closed");
+            check(player.m_6844_(EquipmentSlot.FEET).m_41773_() == 1, "worn boots as the host has them: " + player.m_6844_(EquipmentSlot.FEET));
             return null;
         });
     }

@@ -28,4 +28,9 @@ public final class LegacyFmlBoot {
             thread.setContextClassLoader(previous);
         }
     }
+
+    /** The failures FML keeps under a mod id, also for a mod it could not construct. */
+    public static List<Throwable> errors(String modId) {
+        return List.copyOf(Loader.instance().errors(modId));
+    }
 }

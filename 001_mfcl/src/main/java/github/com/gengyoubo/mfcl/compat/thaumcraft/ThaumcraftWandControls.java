@@ -59,6 +59,9 @@ final class ThaumcraftWandControls {
                     }
                     open(services);
                 } else {
+                    // The toggle's queued click is taken here, or LegacyKeyMappings hands it to the
+                    // legacy key handler on the next tick and the wand flips back.
+                    while (LegacyKeyMappings.find(MODE).m_90859_());
                     // A null focus key sends the misc toggle instead of a focus change.
                     send(services, null);
                 }
