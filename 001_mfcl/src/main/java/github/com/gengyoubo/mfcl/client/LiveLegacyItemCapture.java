@@ -40,7 +40,9 @@ public final class LiveLegacyItemCapture {
             Object renderer = loader.loadClass("net.minecraftforge.client.MinecraftForgeClient")
                     .getMethod("getItemRenderer", loader.loadClass("net.minecraft.item.ItemStack"), typeClass)
                     .invoke(null, live, type);
-            String block = content.declarations().items().stream().filter(item -> item.key().equals(stack.key()))
+            // Only an item without its own renderer needs its block, so the scan stays off the wand's per-frame path.
+            String block = renderer != null ? null : content.declarations().items().stream()
+                    .filter(item -> item.key().equals(stack.key()))
                     .map(LegacyContent.Item::blockKey).filter(Objects::nonNull).findFirst().orElse(null);
             if (renderer == null && block == null) return new LegacyDynamicItems.Drawing(List.of());
             try (LegacyWorldGraphics.Frame frame = LegacyWorldGraphics.begin()) {
