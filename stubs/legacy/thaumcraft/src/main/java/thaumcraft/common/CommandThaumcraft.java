@@ -51,6 +51,7 @@ public class CommandThaumcraft extends CommandBase {
                 if (player instanceof EntityPlayerMP mp) thaumcraft.common.lib.network.PacketHandler.INSTANCE.sendTo(new thaumcraft.common.lib.network.playerdata.PacketResearchComplete(key), mp);
             }
             sender.func_145747_a(new ChatComponentText("Gave " + player.func_70005_c_() + " " + keys.size() + " research"));
+            if (player != sender) player.func_145747_a(new ChatComponentText(sender.func_70005_c_() + " gave you " + keys.size() + " research"));
         } else if (args[0].equals("aspect") && args.length == 4) {
             Aspect aspect = Aspect.getAspect(args[2]);
             if (aspect == null) throw new WrongUsageException("Aspect does not exist: " + args[2]);

@@ -4,7 +4,6 @@ import static github.com.gengyoubo.mfcl.GameRun.job;
 
 import github.com.gengyoubo.mfcl.GameRun;
 import github.com.gengyoubo.mfcl.bridge.HostWorldAccess;
-import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
 import github.com.gengyoubo.mfcl.content.LegacyBlockEntity;
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 
@@ -97,7 +96,7 @@ public final class ClientJobsCheck {
             }
         });
         // J32 (last, as it leaves the world): the client setup filled TC4's notification objects, and a
-        // completion packet from the server side reaches the research popup queue of the legacy client.
+        // research given by the server's command reaches the research popup queue of the legacy client.
         job("J32", () -> {
             Object popup = services.items().inLegacy(() -> {
                 Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
@@ -106,13 +105,9 @@ public final class ClientJobsCheck {
                 return loader.loadClass("thaumcraft.client.lib.ClientTickEventsFML").getField("researchPopup").get(null);
             });
             GameRun.check(popup != null, "research popup set");
-            LegacyPackets.Message message = services.items().inLegacy(() -> {
-                Object packet = loader.loadClass("thaumcraft.common.lib.network.playerdata.PacketResearchComplete")
-                        .getConstructor(String.class).newInstance("ENTEROUTER");
-                return LegacyPackets.encode(loader.loadClass("thaumcraft.common.lib.network.PacketHandler")
-                        .getField("INSTANCE").get(null), packet, "CLIENT");
-            });
-            LegacyPackets.receiveClient(services, message);
+            String name = launcher.server().m_6846_().m_11314_().get(0).m_36316_().getName();
+            GameRun.check(launcher.command("thaumcraft research " + name + " ENTEROUTER") == 1, "research command");
+            launcher.tick(1);
             List<?> queued = (List<?>) popup.getClass().getField("theResearch").get(popup);
             GameRun.check(queued.size() == 1 && queued.get(0).getClass().getField("key").get(queued.get(0)).equals("ENTEROUTER"), "popup queue " + queued);
             // The next HUD frame shows the popup's research name and two notifications as two lines of

@@ -34,13 +34,13 @@ class LegacyRenderingTest {
 
     @Test
     void j10CustomItemDrawsCapturedGeometry() {
-        assertTrue(log.contains("RENDER J10 item custom=true vertices=48 fitted=true"), log);
+        assertTrue(log.contains("RENDER J10 item custom=true vertices=48 fitted=true tagged=48"), log);
     }
 
     /** The catalog wand, then crafted, charged and untagged wands: each draws in inventory, hand and ground. */
     @Test
     void j10EveryWandDrawsInEveryView() {
-        assertTrue(log.matches("(?s).*RENDER J10 wands vertices=\\[[1-9]\\d*(, [1-9]\\d*){11}]\\R.*"), log);
+        assertTrue(log.matches("(?s).*RENDER J10 wands vertices=\\[[1-9]\\d*(, [1-9]\\d*){14}] blue=\\[255, 255, 255, 255, (?!255)\\d+]\\R.*"), log);
     }
 
     /** The live view aimed at a mapped block; nothing when the scanner declines an unmapped one. */

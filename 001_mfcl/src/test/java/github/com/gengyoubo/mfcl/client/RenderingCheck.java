@@ -69,20 +69,28 @@ public final class RenderingCheck {
             ItemStack stack = new ItemStack(content.items().get(JAR));
             var vertices = drawn(() -> new LegacyItemRenderer(content, JAR).m_108829_(stack, ItemDisplayContext.GUI,
                     new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0));
+            // A jar whose tag was not stored at start is drawn live by the legacy block renderer.
+            ItemStack tagged = content.stack(JAR, 0, 1, "{AspectFilter:\"ignis\"}");
+            var live = drawn(() -> new LegacyItemRenderer(content, JAR).m_108829_(tagged, ItemDisplayContext.GUI,
+                    new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0));
             return "custom=" + content.declarations().customItems().contains(JAR) + " vertices=" + vertices.size()
-                    + " fitted=" + vertices.stream().allMatch(v -> v.y() > -1e-6 && v.y() < 1 + 1e-6);
+                    + " fitted=" + vertices.stream().allMatch(v -> v.y() > -1e-6 && v.y() < 1 + 1e-6) + " tagged=" + live.size();
         });
         minecraft.joinWorld(Files.createTempDirectory("mfcl-render-world"), 1L);
         launcher.tick(2);
         // J10: the catalog wand ({}) and wands a player makes (crafted, charged, untagged) in the
         // inventory, hand and ground views; only the catalog wand's tag was stored at start.
         line("J10 wands", () -> {
-            List<Integer> vertices = new ArrayList<>();
-            for (String tag : List.of("{}", "{cap:\"iron\",rod:\"wood\"}", "{cap:\"iron\",rod:\"wood\",aer:500}", ""))
-                for (var view : List.of(ItemDisplayContext.GUI, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, ItemDisplayContext.GROUND))
-                    vertices.add(drawn(() -> new LegacyItemRenderer(content, WAND).m_108829_(content.stack(WAND, 0, 1, tag),
-                            view, new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0)).size());
-            return "vertices=" + vertices;
+            List<Integer> vertices = new ArrayList<>(), blue = new ArrayList<>();
+            for (String tag : List.of("{}", "{cap:\"iron\",rod:\"wood\"}", "{cap:\"iron\",rod:\"wood\",aer:500}", "", "{cap:\"gold\",rod:\"wood\"}"))
+                for (var view : List.of(ItemDisplayContext.GUI, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, ItemDisplayContext.GROUND)) {
+                    var drawn = drawn(() -> new LegacyItemRenderer(content, WAND).m_108829_(content.stack(WAND, 0, 1, tag),
+                            view, new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0));
+                    vertices.add(drawn.size());
+                    if (view == ItemDisplayContext.GUI && !drawn.isEmpty()) blue.add(drawn.get(0).b());
+                }
+            // The gold cap tints its own wand: the drawing follows the stack's tag.
+            return "vertices=" + vertices + " blue=" + blue;
         });
         // J34: the thaumometer in first person, aimed at a mapped block (stone), then at bedrock.
         line("J34 firstPerson", () -> {

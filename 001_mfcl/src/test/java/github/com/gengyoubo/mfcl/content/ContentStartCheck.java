@@ -217,7 +217,7 @@ public final class ContentStartCheck {
     /** A legacy mod whose constructor throws is a recorded failure; a host item with no legacy form is refused and recorded as a missing mapping. */
     private static Object diagnostics() {
         check(LegacyDiagnostics.findings(LegacyDiagnostics.Kind.LEGACY_EXCEPTION).stream()
-                .anyMatch(f -> f.subject().equals("legacy construction of broken")), "constructor failure recorded");
+                .anyMatch(f -> f.subject().equals("legacy construction of broken") && f.detail().contains("broken constructor")), "constructor failure recorded");
         try {
             bridge.gameplayStack(new ItemStack(Items.f_42155_));
             throw new AssertionError("a hopper has a legacy form");
@@ -302,8 +302,8 @@ public final class ContentStartCheck {
         check(GameRun.onServer(server, () -> player.getPersistentData().m_128463_(ModernContentBridge.LEGACY_ENTITY_DATA).length > 0),
                 "player data saved");
         check(run(server, player, "thaumcraft research @s CAP_gold") == 1 && said(player, "Gave Alice 1 research"), "own reply: " + player.messages);
-        check(run(server, player, "tc research Bob DISTILESSENTIA") == 1 && said(player, "Gave Bob 1 research") && bob.messages.isEmpty(),
-                "reply to the sender only: " + bob.messages);
+        check(run(server, player, "tc research Bob DISTILESSENTIA") == 1 && said(player, "Gave Bob 1 research") && !said(bob, "Gave Bob 1 research")
+                && said(bob, "Alice gave you 1 research") && !said(player, "Alice gave you 1 research"), "each line to its player: " + bob.messages);
         return check(knows(player, "CAP_gold") && knows(bob, "DISTILESSENTIA"), "research given to Alice and Bob");
     }
 

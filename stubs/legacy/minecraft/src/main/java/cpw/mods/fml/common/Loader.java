@@ -71,6 +71,7 @@ public class Loader {
                 mod.construct(client);
                 mods.add(mod);
                 StatCollector.loadDomain(mod.getModId().toLowerCase(Locale.ROOT));
+            } catch (java.lang.reflect.InvocationTargetException failure) { modController.errors().put(mod.getModId(), failure.getCause());
             } catch (Throwable failure) { modController.errors().put(mod.getModId(), failure); }
         }
         for (FMLModContainer mod : found) {

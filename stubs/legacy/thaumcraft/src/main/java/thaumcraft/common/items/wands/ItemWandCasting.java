@@ -30,6 +30,7 @@ public class ItemWandCasting extends Item {
     public int getVis(ItemStack stack, Aspect aspect) { return tag(stack).getInteger(aspect.getTag()); }
     public void storeVis(ItemStack stack, Aspect aspect, int amount) { tag(stack).func_74768_a(aspect.getTag(), Math.max(0, Math.min(amount, getMaxVis(stack)))); }
     public float getConsumptionModifier(ItemStack stack) { return getCap(stack).getBaseCostModifier(); }
+    @Override public int func_82790_a(ItemStack stack, int pass) { return getCap(stack).getTag().equals("gold") ? 0xFFD040 : 0xFFFFFF; }
     public void toggleMisc(ItemStack stack) { tag(stack).setBoolean("toggle", !tag(stack).getBoolean("toggle")); }
 
     public ItemStack getFocusItem(ItemStack stack) {
