@@ -33,14 +33,7 @@ public final class LegacyItemRendering {
             case "ENTITY" -> new Object[] {blocks, entity(legacyStack)};
             default -> new Object[] {blocks};
         };
-        Class<?> gl = gl();
-        // The renderer's own matrix changes must not leak into the next capture.
-        if (gl != null) gl.getMethod("glPushMatrix").invoke(null);
-        try {
-            renderItem.invoke(renderer, itemRenderType, legacyStack, data);
-        } finally {
-            if (gl != null) gl.getMethod("glPopMatrix").invoke(null);
-        }
+        LegacyWorldGraphics.isolated(loader, () -> renderItem.invoke(renderer, itemRenderType, legacyStack, data));
     }
 
     /** The legacy client player, or null before one exists. */
@@ -62,14 +55,6 @@ public final class LegacyItemRendering {
                     stackType).newInstance(world, 0.0, 0.0, 0.0, legacyStack);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError noEntity) {
             // Renderers that need no entity still draw; the rest fail on their own and are reported.
-            return null;
-        }
-    }
-
-    private Class<?> gl() {
-        try {
-            return loader.loadClass("org.lwjgl.opengl.GL11");
-        } catch (ClassNotFoundException | LinkageError absent) {
             return null;
         }
     }

@@ -35,15 +35,9 @@ public final class LegacyTileRendering {
         return services.items().inLegacy(() -> {
             Object renderer = legacyTile == null ? null : lookup.invoke(dispatcher, legacyTile);
             if (renderer == null) return List.of();
-            Class<?> gl = gl();
             try (LegacyWorldGraphics.Frame frame = LegacyWorldGraphics.begin()) {
-                // Renderers that forget to pop must not shift the next capture.
-                if (gl != null) gl.getMethod("glPushMatrix").invoke(null);
-                try {
-                    render.invoke(renderer, legacyTile, 0.0, 0.0, 0.0, partialTicks);
-                } finally {
-                    if (gl != null) gl.getMethod("glPopMatrix").invoke(null);
-                }
+                LegacyWorldGraphics.isolated(loader,
+                        () -> render.invoke(renderer, legacyTile, 0.0, 0.0, 0.0, partialTicks));
                 return LegacyIconResolver.resolve(frame.primitives(), services.items().iconLayout());
             }
         });
@@ -92,13 +86,5 @@ public final class LegacyTileRendering {
                     .getField("field_70173_aa").setInt(player, ticks);
             return null;
         });
-    }
-
-    private Class<?> gl() {
-        try {
-            return loader.loadClass("org.lwjgl.opengl.GL11");
-        } catch (ClassNotFoundException | LinkageError absent) {
-            return null;
-        }
     }
 }

@@ -20,6 +20,27 @@ public final class LegacyWorldGraphics {
         LegacyVertexStream.texture(resource);
     }
 
+    /** A legacy draw call. */
+    interface Draw {
+        void run() throws Exception;
+    }
+
+    /** Runs a legacy renderer inside glPushMatrix/glPopMatrix, so matrix changes it leaves stay out of the next capture. */
+    static void isolated(ClassLoader loader, Draw draw) throws Exception {
+        Class<?> gl;
+        try {
+            gl = loader.loadClass("org.lwjgl.opengl.GL11");
+        } catch (ClassNotFoundException | LinkageError absent) {
+            gl = null;
+        }
+        if (gl != null) gl.getMethod("glPushMatrix").invoke(null);
+        try {
+            draw.run();
+        } finally {
+            if (gl != null) gl.getMethod("glPopMatrix").invoke(null);
+        }
+    }
+
     /** The primitives drawn while it was open; closing restores the texture bound before it. */
     public static final class Frame implements AutoCloseable, LegacyVertexStream.Sink {
         private final List<LegacyVertexStream.Primitive> primitives = new ArrayList<>();
