@@ -270,7 +270,8 @@ public final class LegacyBlockLogic {
         playerType.getField("field_71069_bz").set(player, container);
         playerType.getField("field_71070_bA").set(player, container);
         ArrayList<String> messages = new ArrayList<>();
-        // The slot is removed in the finally, even when the callback throws.
+        // The caller's capture, if any, is restored in the finally, even when the callback throws.
+        List<String> outer = MESSAGES.get();
         MESSAGES.set(messages);
         boolean handled;
         LegacyDeviceContainers.Open opened;
@@ -281,7 +282,8 @@ public final class LegacyBlockLogic {
           // Read while the device capture is still open.
           opened = device.opened();
         } finally {
-          MESSAGES.remove();
+          if (outer == null) MESSAGES.remove();
+          else MESSAGES.set(outer);
         }
         ArrayList<LegacyClientData.Stack> result = new ArrayList<>();
         for (int slot = 0; slot < contents.size(); slot++) {

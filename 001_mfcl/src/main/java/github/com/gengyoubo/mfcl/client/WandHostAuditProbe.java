@@ -15,6 +15,7 @@ import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,8 @@ import org.lwjgl.glfw.GLFW;
  */
 final class WandHostAuditProbe {
     private final ModernContentBridge content;
-    private final Map<String, Object> report = new LinkedHashMap<>();
+    /** Server tasks and the client thread both write it, and a timeout may write it mid-task. */
+    private final Map<String, Object> report = Collections.synchronizedMap(new LinkedHashMap<>());
     private int stage;
     private int frames;
     private String focusItemKey;
@@ -282,7 +284,9 @@ final class WandHostAuditProbe {
     private void finish(Minecraft mc) throws Exception {
         Path path = mc.f_91069_.toPath().resolve("logs/mfcl/wand-host-audit.json");
         Files.createDirectories(path.getParent());
-        Files.writeString(path, new GsonBuilder().setPrettyPrinting().create().toJson(report));
+        synchronized (report) {
+            Files.writeString(path, new GsonBuilder().setPrettyPrinting().create().toJson(report));
+        }
         LogUtils.getLogger().info("MFCL_WAND_HOST_AUDIT: {}", report);
         stage = 99;
         if (mc.f_91073_ != null) {

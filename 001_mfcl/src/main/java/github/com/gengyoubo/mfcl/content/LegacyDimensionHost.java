@@ -105,7 +105,9 @@ final class LegacyDimensionHost {
 
     void unloading(ServerLevel level) {
         generation.forget(level);
-        pending.remove(level);
+        synchronized (pending) {
+            pending.remove(level);
+        }
     }
 
     private void save(LevelEvent.Save event) {

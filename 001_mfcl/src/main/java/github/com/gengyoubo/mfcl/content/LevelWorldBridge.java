@@ -310,8 +310,13 @@ public final class LevelWorldBridge {
                 check();
                 final BlockPos pos = new BlockPos(x, y, z);
                 final net.minecraft.world.level.block.Block block = level.m_8055_(pos).m_60734_();
-                // A request for a block that is no longer at this position is silently dropped.
-                if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
+                // A request for a block that is no longer at this position, or where a host block
+                // with no legacy form now stands, is silently dropped.
+                try {
+                    if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
+                        return;
+                    }
+                } catch (final UnmappedLegacyBlockException absent) {
                     return;
                 }
                 content.afterCommit(level, () -> level.m_7696_(pos, block, event, data));
@@ -321,7 +326,11 @@ public final class LevelWorldBridge {
             public void schedule(final int x, final int y, final int z, final String key, final int delay) {
                 check();
                 final BlockPos pos = new BlockPos(x, y, z);
-                if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
+                try {
+                    if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
+                        return;
+                    }
+                } catch (final UnmappedLegacyBlockException absent) {
                     return;
                 }
                 final BlockState state = level.m_8055_(pos);

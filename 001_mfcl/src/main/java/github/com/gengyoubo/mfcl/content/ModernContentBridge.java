@@ -1004,9 +1004,10 @@ public final class ModernContentBridge {
         public void m_6883_(ItemStack stack, Level level, Entity entity,
                             int slot, boolean selected) {
             // Runs only on the server, only for players, and only for slots 0..35. Other slot
-            // numbers lie outside the 36-slot legacy view.
+            // numbers lie outside the 36-slot legacy view, and armour and off-hand stacks come
+            // with their own compartment's index, so only a stack found at its main slot runs.
             if (level.f_46443_ || !(entity instanceof Player player)
-                    || slot < 0 || slot >= 36) return;
+                    || slot < 0 || slot >= 36 || player.m_150109_().m_8020_(slot) != stack) return;
             try {
                 // Items that do not declare inventory updates return before any actor is built,
                 // which keeps this per-tick path cheap.
@@ -1259,7 +1260,11 @@ public final class ModernContentBridge {
                 ItemStack current = hand == InteractionHand.OFF_HAND
                     && slot == inventory.f_35977_ ? player.m_21206_()
                     : inventory.m_8020_(slot);
-                if (!current.m_41619_() && !updated.m_41619_()
+                if (before.get(slot) == null && !current.m_41619_()) {
+                    // Legacy code saw this unmappable host stack as an empty slot, so what it put
+                    // there goes beside it instead of over it.
+                    if (!inventory.m_36054_(updated)) player.m_36176_(updated, false);
+                } else if (!current.m_41619_() && !updated.m_41619_()
                         && current.m_41720_() == updated.m_41720_()) {
                     current.m_41764_(updated.m_41613_());
                     current.m_41751_(updated.m_41783_() == null ? null
@@ -1499,8 +1504,12 @@ public final class ModernContentBridge {
                             && hand == InteractionHand.OFF_HAND
                                 ? player.m_21206_() : player.m_150109_().m_8020_(slot);
                         // When ItemStack.m_150942_ holds, only the count changes. Otherwise the
-                        // old stack is emptied before the replacement is put in its place.
-                        if (ItemStack.m_150942_(current, replacement))
+                        // old stack is emptied before the replacement is put in its place. An
+                        // unmappable host stack read as empty, so the replacement goes beside it.
+                        if (!current.m_41619_() && toLegacy(current) == null) {
+                            if (!player.m_150109_().m_36054_(replacement))
+                                player.m_36176_(replacement, false);
+                        } else if (ItemStack.m_150942_(current, replacement))
                             current.m_41764_(replacement.m_41613_());
                         else {
                             current.m_41764_(0);
@@ -1845,11 +1854,15 @@ public final class ModernContentBridge {
             if (level.f_46443_)
                 return result.used() ? InteractionResult.SUCCESS : InteractionResult.PASS;
             // The selected slot is skipped because the held stack is reconciled separately below.
-            // A slot that cannot be mapped is logged and left as it was.
+            // A slot that cannot be mapped is logged and left as it was. An unmappable host stack
+            // read as empty, so what legacy code put there goes beside it.
             for (int slot = 0; slot < result.inventory().size() && slot < 36; slot++)
                 if (slot != selected && !sameLegacy(before.get(slot), result.inventory().get(slot)))
                     try {
-                        player.m_150109_().m_6836_(slot, result.inventory().get(slot) == null
+                        if (before.get(slot) == null && !player.m_150109_().m_8020_(slot).m_41619_()) {
+                            ItemStack added = gameplayStack(result.inventory().get(slot));
+                            if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
+                        } else player.m_150109_().m_6836_(slot, result.inventory().get(slot) == null
                             ? ItemStack.f_41583_
                             : gameplayStack(result.inventory().get(slot)));
                     } catch (Exception unmapped) {

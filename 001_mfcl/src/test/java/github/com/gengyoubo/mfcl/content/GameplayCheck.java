@@ -3,6 +3,7 @@ package github.com.gengyoubo.mfcl.content;
 import static github.com.gengyoubo.mfcl.GameRun.job;
 
 import github.com.gengyoubo.mfcl.GameRun;
+import github.com.gengyoubo.mfcl.bridge.LegacyBlockLogic;
 import github.com.gengyoubo.mfcl.bridge.LegacyPackets;
 import github.com.gengyoubo.mfcl.bridge.LegacyServices;
 
@@ -174,6 +175,18 @@ public final class GameplayCheck {
                 // The failure rolls the action back.
             }
             check(drops().size() == 1, "stone and a rolled-back action drop nothing: " + drops());
+            // A renamed stick has no legacy form, so the phial filled at the jar lands beside it, not on it.
+            BlockPos jar = new BlockPos(10, 101, 0);
+            level.m_46597_(jar, block("Thaumcraft:blockJar", 0));
+            Object essentia = ((LegacyBlockEntity) level.m_7702_(jar)).legacy();
+            services.items().inLegacy(() -> call(essentia, "addToContainer", aspect("aer"), 8));
+            ItemStack named = new ItemStack(Items.f_42398_);
+            named.m_41698_("display").m_128359_("Name", "Named");
+            player.m_150109_().m_6836_(1, named);
+            hold(bridge.stack("Thaumcraft:ItemEssence", 0, 1, ""));
+            useOn(jar, Direction.UP);
+            check(player.m_150109_().m_8020_(1) == named && player.m_150109_().m_18947_(bridge.items().get("Thaumcraft:ItemEssence")) == 1,
+                    "the renamed stick kept and the filled phial beside it: " + player.m_150109_().m_8020_(1) + ", " + player.m_150109_().m_8020_(2));
             return null;
         });
     }
@@ -228,7 +241,13 @@ public final class GameplayCheck {
             level.m_46597_(table, block("Thaumcraft:blockTable", 1));
             player.m_6034_(0.5, 101, 10.5);
             hold(ItemStack.f_41583_);
-            InteractionResult result = useOn(table, Direction.NORTH);
+            InteractionResult result;
+            // A chat capture the caller holds outlives the activation's own.
+            try (LegacyBlockLogic.ChatCapture chat = new LegacyBlockLogic.ChatCapture()) {
+                result = useOn(table, Direction.NORTH);
+                Object line = services.loader().loadClass("net.minecraft.util.ChatComponentText").getConstructor(String.class).newInstance("later");
+                check(LegacyBlockLogic.chat(line) && chat.messages().equals(List.of("later")), "outer capture restored: " + chat.messages());
+            }
             check(result == InteractionResult.CONSUME, "activation consumed: " + result);
             check(player.f_36096_ instanceof LegacyDeviceMenu, "device menu open: " + player.f_36096_);
             check(connection.undelivered.stream().anyMatch(p -> p.getClass().getSimpleName().equals("OpenContainer")), "client told to open");
@@ -362,6 +381,15 @@ public final class GameplayCheck {
         });
         launcher.tick(2);
         check(tile.logicSuspended() && LegacyBlockEntity.logicPaused("Thaumcraft:blockStoneDevice", 0), "failing tile logic paused");
+        // A block event or tick asked for where a host block with no legacy form now stands is dropped.
+        server(() -> {
+            level.m_46597_(broken.m_122030_(2), Blocks.f_50330_.m_49966_());
+            Object world = services.worlds().bound(level);
+            Object furnace = services.loader().loadClass("thaumcraft.common.config.ConfigBlocks").getField("blockStoneDevice").get(null);
+            services.items().inLegacy(() -> call(world, "func_147452_c", 16, 101, 0, furnace, 1, 0));
+            services.items().inLegacy(() -> call(world, "func_147464_a", 16, 101, 0, furnace, 5));
+            return null;
+        });
         return null;
     }
 
