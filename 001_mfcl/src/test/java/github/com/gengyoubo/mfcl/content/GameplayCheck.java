@@ -308,6 +308,22 @@ public final class GameplayCheck {
             check(!researched("THAUMOMETER"), "not yet researched");
             bridge.applyServerLegacyMessage(player, LegacyPackets.encode(wrapper, complete, "SERVER"));
             check(researched("THAUMOMETER"), "research recorded for the player");
+            // A focus taken off the wand goes to the first slot the legacy view sees empty; a renamed
+            // stick there has no legacy form, so the focus lands beside it, not on it.
+            player.m_150109_().m_6211_();
+            ItemStack named = new ItemStack(Items.f_42398_);
+            named.m_41698_("display").m_128359_("Name", "Named");
+            player.m_150109_().m_6836_(1, named);
+            player.m_150109_().m_6836_(2, bridge.stack("Thaumcraft:FocusFire", 0, 1, ""));
+            hold(bridge.stack("Thaumcraft:WandCasting", 0, 1, ""));
+            for (String focus : List.of("FIRE", "REMOVE")) {
+                Object actor = services.items().inLegacy(() -> bridge.itemUse().clientActor(services.worlds().bound(level), ModernContentBridge.placer(player), null));
+                Object change = services.loader().loadClass("thaumcraft.common.lib.network.misc.PacketFocusChangeToServer")
+                        .getConstructor(services.loader().loadClass("net.minecraft.entity.player.EntityPlayer"), String.class).newInstance(actor, focus);
+                bridge.applyServerLegacyMessage(player, LegacyPackets.encode(wrapper, change, "SERVER"));
+                check(player.m_150109_().m_18947_(bridge.items().get("Thaumcraft:FocusFire")) == (focus.equals("FIRE") ? 0 : 1), focus + " moved the focus");
+            }
+            check(player.m_150109_().m_8020_(1) == named, "the renamed stick kept and the focus beside it: " + player.m_150109_().m_8020_(1) + ", " + player.m_150109_().m_8020_(2));
             return null;
         });
     }
