@@ -102,6 +102,14 @@ public final class GameplayCheck {
 
     private static String tag(ItemStack stack) { return String.valueOf(stack.m_41783_()); }
 
+    /** A stick with a custom name: a host stack with no legacy form, put in slot 1. */
+    private static ItemStack renamedStickInSlot1() {
+        ItemStack named = new ItemStack(Items.f_42398_);
+        named.m_41698_("display").m_128359_("Name", "Named");
+        player.m_150109_().m_6836_(1, named);
+        return named;
+    }
+
     /** Calls a public legacy member by name and argument count. */
     static Object call(Object target, String name, Object... args) throws Exception {
         for (Method method : target.getClass().getMethods()) {
@@ -180,9 +188,7 @@ public final class GameplayCheck {
             level.m_46597_(jar, block("Thaumcraft:blockJar", 0));
             Object essentia = ((LegacyBlockEntity) level.m_7702_(jar)).legacy();
             services.items().inLegacy(() -> call(essentia, "addToContainer", aspect("aer"), 8));
-            ItemStack named = new ItemStack(Items.f_42398_);
-            named.m_41698_("display").m_128359_("Name", "Named");
-            player.m_150109_().m_6836_(1, named);
+            ItemStack named = renamedStickInSlot1();
             hold(bridge.stack("Thaumcraft:ItemEssence", 0, 1, ""));
             useOn(jar, Direction.UP);
             check(player.m_150109_().m_8020_(1) == named && player.m_150109_().m_18947_(bridge.items().get("Thaumcraft:ItemEssence")) == 1,
@@ -311,9 +317,7 @@ public final class GameplayCheck {
             // A focus taken off the wand goes to the first slot the legacy view sees empty; a renamed
             // stick there has no legacy form, so the focus lands beside it, not on it.
             player.m_150109_().m_6211_();
-            ItemStack named = new ItemStack(Items.f_42398_);
-            named.m_41698_("display").m_128359_("Name", "Named");
-            player.m_150109_().m_6836_(1, named);
+            ItemStack named = renamedStickInSlot1();
             player.m_150109_().m_6836_(2, bridge.stack("Thaumcraft:FocusFire", 0, 1, ""));
             hold(bridge.stack("Thaumcraft:WandCasting", 0, 1, ""));
             for (String focus : List.of("FIRE", "REMOVE")) {
