@@ -509,8 +509,14 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                                             }),
                                             true));
             for (int index = 0; index < result.inventory().size(); index++) {
-                if (result.inventory().get(index) != null) {
-                    inventory.m_6836_(index, result.inventory().get(index));
+                ItemStack placed = result.inventory().get(index);
+                if (placed != null && index < before.size() && before.get(index) == null
+                        && !inventory.m_8020_(index).m_41619_()) {
+                    // Legacy code saw this unmappable host stack as an empty slot, so what it put
+                    // there goes beside it instead of over it.
+                    if (!inventory.m_36054_(placed)) server.m_36176_(placed, false);
+                } else if (placed != null) {
+                    inventory.m_6836_(index, placed);
                 }
             }
             inventory.m_6596_();
@@ -631,8 +637,12 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                     continue;
                 }
                 // A null legacy stack becomes ItemStack.f_41583_ here, while unchanged indices are
-                // skipped.
-                inventory.m_6836_(
+                // skipped. An unmappable host stack read as empty, so what legacy code put there
+                // goes beside it.
+                if (before.get(index) == null && !inventory.m_8020_(index).m_41619_()) {
+                    ItemStack added = content.gameplayStack(stacks.get(index));
+                    if (!inventory.m_36054_(added)) server.m_36176_(added, false);
+                } else inventory.m_6836_(
                         index,
                         stacks.get(index) == null
                                 ? ItemStack.f_41583_
@@ -801,11 +811,17 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                                                 }),
                                                 true));
                 // Every returned main slot is written back with no sameLegacy comparison, unlike
-                // the click and button paths. Armour past 36 is left alone: importInventory never
-                // imports it, so the legacy copy is stale.
+                // the click and button paths, save an unmappable host stack, which legacy code saw
+                // as empty: what it returned there goes beside it after the loop. Armour past 36 is
+                // left alone: importInventory never imports it, so the legacy copy is stale.
+                List<ItemStack> beside = new java.util.ArrayList<>();
                 for (int index = 0; index < returned.size() && index < 36; index++) {
-                    inventory.m_6836_(index, returned.get(index));
+                    if (content.toLegacy(inventory.m_8020_(index)) == null
+                            && !inventory.m_8020_(index).m_41619_()) beside.add(returned.get(index));
+                    else inventory.m_6836_(index, returned.get(index));
                 }
+                for (ItemStack stack : beside)
+                    if (!stack.m_41619_() && !inventory.m_36054_(stack)) player.m_36176_(stack, false);
             } catch (Exception failure) {
                 LogUtils.getLogger().error("MFCL original container close failed", failure);
             }

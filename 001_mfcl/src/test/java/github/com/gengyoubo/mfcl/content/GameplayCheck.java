@@ -261,7 +261,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; closing keeps worn armour. */
+    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; a renamed stick outlives clicks and closing, as worn armour does. */
     private static Object menu() throws Exception {
         return server(() -> {
             LegacyDeviceMenu menu = (LegacyDeviceMenu) player.f_36096_;
@@ -288,6 +288,12 @@ public final class GameplayCheck {
             Object wrapper = services.loader().loadClass("thaumcraft.common.lib.network.PacketHandler").getField("INSTANCE").get(null);
             menu.receivePacket(player, LegacyPackets.encode(wrapper, packet, "SERVER"));
             check((int) call(bonus, "getAmount", aspect("aer")) == 0, "combination spent the table's aer");
+            // The ink taken back onto the slot of a renamed stick, which legacy code sees as empty, lands beside it.
+            ItemStack named = renamedStickInSlot1();
+            menu.m_150399_(0, 0, ClickType.PICKUP, player);
+            menu.m_150399_(2 + 27 + 1, 0, ClickType.PICKUP, player);
+            check(player.m_150109_().m_8020_(1) == named && player.m_150109_().m_18947_(ink.m_41720_()) == 1,
+                    "the renamed stick kept and the ink beside it: " + player.m_150109_().m_8020_(1));
             check(menu.m_6875_(player), "menu valid next to the table");
             player.m_6034_(0.5, 101, 30.5);
             check(!menu.m_6875_(player), "menu invalid 18 blocks away");
@@ -296,6 +302,7 @@ public final class GameplayCheck {
             player.m_6844_(EquipmentSlot.FEET).m_41721_(1);
             player.m_6915_();
             check(player.f_36096_ == player.f_36095_, "menu closed");
+            check(player.m_150109_().m_8020_(1) == named, "closing keeps the renamed stick: " + player.m_150109_().m_8020_(1));
             check(player.m_6844_(EquipmentSlot.FEET).m_41773_() == 1, "worn boots as the host has them: " + player.m_6844_(EquipmentSlot.FEET));
             return null;
         });
