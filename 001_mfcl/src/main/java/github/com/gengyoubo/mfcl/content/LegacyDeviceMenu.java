@@ -508,17 +508,20 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                                                         next, carried);
                                                             }),
                                             true));
+            List<ItemStack> beside = new java.util.ArrayList<>();
             for (int index = 0; index < result.inventory().size(); index++) {
                 ItemStack placed = result.inventory().get(index);
                 if (placed != null && index < before.size() && before.get(index) == null
                         && !inventory.m_8020_(index).m_41619_()) {
                     // Legacy code saw this unmappable host stack as an empty slot, so what it put
-                    // there goes beside it instead of over it.
-                    if (!inventory.m_36054_(placed)) server.m_36176_(placed, false);
+                    // there goes beside it, after the loop so it cannot top up a slot written later.
+                    beside.add(placed);
                 } else if (placed != null) {
                     inventory.m_6836_(index, placed);
                 }
             }
+            for (ItemStack placed : beside)
+                if (!inventory.m_36054_(placed)) server.m_36176_(placed, false);
             inventory.m_6596_();
             super.m_142503_(result.carried());
             // Runs the full sync again, which re-imports the inventory written just above into the
@@ -628,6 +631,7 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                     .forEach(message -> ScanSyncChannel.sendToPlayer(server, message));
             List<LegacyClientData.Stack> stacks =
                     services.playerInventory().read(original.player());
+            List<ItemStack> beside = new java.util.ArrayList<>();
             // Limited to 36 because before holds exactly 36 entries, so before.get stays in range
             // even if the legacy inventory reports more slots.
             for (int index = 0;
@@ -638,16 +642,17 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                 }
                 // A null legacy stack becomes ItemStack.f_41583_ here, while unchanged indices are
                 // skipped. An unmappable host stack read as empty, so what legacy code put there
-                // goes beside it.
+                // goes beside it after the loop.
                 if (before.get(index) == null && !inventory.m_8020_(index).m_41619_()) {
-                    ItemStack added = content.gameplayStack(stacks.get(index));
-                    if (!inventory.m_36054_(added)) server.m_36176_(added, false);
+                    beside.add(content.gameplayStack(stacks.get(index)));
                 } else inventory.m_6836_(
                         index,
                         stacks.get(index) == null
                                 ? ItemStack.f_41583_
                                 : content.gameplayStack(stacks.get(index)));
             }
+            for (ItemStack added : beside)
+                if (!inventory.m_36054_(added)) server.m_36176_(added, false);
             inventory.m_6596_();
             m_38946_();
             return result.handled();

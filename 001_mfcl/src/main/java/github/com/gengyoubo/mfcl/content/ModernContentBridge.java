@@ -1251,6 +1251,7 @@ public final class ModernContentBridge {
             throws Exception {
         List<LegacyClientData.Stack> after = services.playerInventory().read(actor);
         Inventory inventory = player.m_150109_();
+        List<ItemStack> beside = new ArrayList<>();
         // Stops at the shorter of the legacy result and 36 slots; extra legacy slots are ignored.
         for (int slot = 0; slot < after.size() && slot < 36; slot++) {
             if (sameLegacy(before.get(slot), after.get(slot))) continue;
@@ -1262,8 +1263,8 @@ public final class ModernContentBridge {
                     : inventory.m_8020_(slot);
                 if (before.get(slot) == null && !current.m_41619_()) {
                     // Legacy code saw this unmappable host stack as an empty slot, so what it put
-                    // there goes beside it instead of over it.
-                    if (!inventory.m_36054_(updated)) player.m_36176_(updated, false);
+                    // there goes beside it, after the loop so it cannot top up a slot written later.
+                    beside.add(updated);
                 } else if (!current.m_41619_() && !updated.m_41619_()
                         && current.m_41720_() == updated.m_41720_()) {
                     current.m_41764_(updated.m_41613_());
@@ -1278,6 +1279,8 @@ public final class ModernContentBridge {
                 // An unmapped result leaves the host slot unchanged.
             }
         }
+        for (ItemStack added : beside)
+            if (!inventory.m_36054_(added)) player.m_36176_(added, false);
         inventory.m_6596_();
     }
 
@@ -1497,6 +1500,7 @@ public final class ModernContentBridge {
                         ? InteractionResult.CONSUME : InteractionResult.PASS;
                 }, true);
                 if (!pendingInventory.isEmpty()) {
+                    List<ItemStack> beside = new ArrayList<>();
                     for (int slot = 0; slot < 40 && slot < pendingInventory.size(); slot++) {
                         ItemStack replacement = pendingInventory.get(slot);
                         if (replacement == null) continue;
@@ -1505,10 +1509,10 @@ public final class ModernContentBridge {
                                 ? player.m_21206_() : player.m_150109_().m_8020_(slot);
                         // When ItemStack.m_150942_ holds, only the count changes. Otherwise the
                         // old stack is emptied before the replacement is put in its place. An
-                        // unmappable host stack read as empty, so the replacement goes beside it.
+                        // unmappable host stack read as empty, so the replacement goes beside it
+                        // after the loop.
                         if (!current.m_41619_() && toLegacy(current) == null) {
-                            if (!player.m_150109_().m_36054_(replacement))
-                                player.m_36176_(replacement, false);
+                            beside.add(replacement);
                         } else if (ItemStack.m_150942_(current, replacement))
                             current.m_41764_(replacement.m_41613_());
                         else {
@@ -1518,6 +1522,8 @@ public final class ModernContentBridge {
                             else player.m_150109_().m_6836_(slot, replacement);
                         }
                     }
+                    for (ItemStack added : beside)
+                        if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
                     player.m_150109_().m_6596_();
                     player.f_36095_.m_38946_();
                 }
@@ -1855,13 +1861,13 @@ public final class ModernContentBridge {
                 return result.used() ? InteractionResult.SUCCESS : InteractionResult.PASS;
             // The selected slot is skipped because the held stack is reconciled separately below.
             // A slot that cannot be mapped is logged and left as it was. An unmappable host stack
-            // read as empty, so what legacy code put there goes beside it.
+            // read as empty, so what legacy code put there goes beside it once the held stack is set.
+            List<ItemStack> beside = new ArrayList<>();
             for (int slot = 0; slot < result.inventory().size() && slot < 36; slot++)
                 if (slot != selected && !sameLegacy(before.get(slot), result.inventory().get(slot)))
                     try {
                         if (before.get(slot) == null && !player.m_150109_().m_8020_(slot).m_41619_()) {
-                            ItemStack added = gameplayStack(result.inventory().get(slot));
-                            if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
+                            beside.add(gameplayStack(result.inventory().get(slot)));
                         } else player.m_150109_().m_6836_(slot, result.inventory().get(slot) == null
                             ? ItemStack.f_41583_
                             : gameplayStack(result.inventory().get(slot)));
@@ -1887,6 +1893,8 @@ public final class ModernContentBridge {
                     }
                 }
             }
+            for (ItemStack added : beside)
+                if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
             return result.used() ? InteractionResult.CONSUME : InteractionResult.PASS;
         } catch (Exception failure) {
             LogUtils.getLogger().error("MFCL original item placement failed for {} at {}",

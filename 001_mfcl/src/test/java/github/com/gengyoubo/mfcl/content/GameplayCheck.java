@@ -261,7 +261,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; a renamed stick outlives clicks and closing, as worn armour does. */
+    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; a renamed stick outlives clicks, a hungry chest's shift-click and closing, as worn armour does. */
     private static Object menu() throws Exception {
         return server(() -> {
             LegacyDeviceMenu menu = (LegacyDeviceMenu) player.f_36096_;
@@ -304,6 +304,22 @@ public final class GameplayCheck {
             check(player.f_36096_ == player.f_36095_, "menu closed");
             check(player.m_150109_().m_8020_(1) == named, "closing keeps the renamed stick: " + player.m_150109_().m_8020_(1));
             check(player.m_6844_(EquipmentSlot.FEET).m_41773_() == 1, "worn boots as the host has them: " + player.m_6844_(EquipmentSlot.FEET));
+            // A shift-click out of a hungry chest tops 60 sticks up to 64 and puts the other 6 on hotbar
+            // slot 8, which legacy code sees empty under the renamed stick: they land beside it, none lost.
+            BlockPos chest = new BlockPos(0, 101, 9);
+            level.m_46597_(chest, block("Thaumcraft:blockChestHungry", 0));
+            player.m_150109_().m_6211_();
+            player.m_150109_().m_6836_(0, new ItemStack(Items.f_42398_, 10));
+            player.m_150109_().m_6836_(8, named);
+            player.m_150109_().m_6836_(20, new ItemStack(Items.f_42398_, 60));
+            useOn(chest, Direction.NORTH);
+            LegacyDeviceMenu box = (LegacyDeviceMenu) player.f_36096_;
+            box.m_150399_(27 + 27, 0, ClickType.PICKUP, player);
+            box.m_150399_(0, 0, ClickType.PICKUP, player);
+            box.m_150399_(0, 0, ClickType.QUICK_MOVE, player);
+            check(player.m_150109_().m_8020_(8) == named && player.m_150109_().m_18947_(Items.f_42398_) == 71,
+                    "all 70 sticks kept beside the renamed one: " + player.m_150109_().m_18947_(Items.f_42398_));
+            player.m_6915_();
             return null;
         });
     }
