@@ -520,8 +520,7 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                     inventory.m_6836_(index, placed);
                 }
             }
-            for (ItemStack placed : beside)
-                if (!inventory.m_36054_(placed)) server.m_36176_(placed, false);
+            ModernContentBridge.putBeside(server, beside);
             inventory.m_6596_();
             super.m_142503_(result.carried());
             // Runs the full sync again, which re-imports the inventory written just above into the
@@ -651,8 +650,7 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                 ? ItemStack.f_41583_
                                 : content.gameplayStack(stacks.get(index)));
             }
-            for (ItemStack added : beside)
-                if (!inventory.m_36054_(added)) server.m_36176_(added, false);
+            ModernContentBridge.putBeside(server, beside);
             inventory.m_6596_();
             m_38946_();
             return result.handled();
@@ -825,8 +823,7 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                             && !inventory.m_8020_(index).m_41619_()) beside.add(returned.get(index));
                     else inventory.m_6836_(index, returned.get(index));
                 }
-                for (ItemStack stack : beside)
-                    if (!stack.m_41619_() && !inventory.m_36054_(stack)) player.m_36176_(stack, false);
+                ModernContentBridge.putBeside(player, beside);
             } catch (Exception failure) {
                 LogUtils.getLogger().error("MFCL original container close failed", failure);
             }

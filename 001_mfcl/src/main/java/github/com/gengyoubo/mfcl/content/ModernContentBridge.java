@@ -1279,9 +1279,14 @@ public final class ModernContentBridge {
                 // An unmapped result leaves the host slot unchanged.
             }
         }
-        for (ItemStack added : beside)
-            if (!inventory.m_36054_(added)) player.m_36176_(added, false);
+        putBeside(player, beside);
         inventory.m_6596_();
+    }
+
+    /** Stacks legacy code put where it saw an unmappable host stack as empty: into the inventory, else at the feet. */
+    static void putBeside(Player player, List<ItemStack> beside) {
+        for (ItemStack stack : beside)
+            if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
     }
 
     /**
@@ -1522,8 +1527,7 @@ public final class ModernContentBridge {
                             else player.m_150109_().m_6836_(slot, replacement);
                         }
                     }
-                    for (ItemStack added : beside)
-                        if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
+                    putBeside(player, beside);
                     player.m_150109_().m_6596_();
                     player.f_36095_.m_38946_();
                 }
@@ -1893,8 +1897,7 @@ public final class ModernContentBridge {
                     }
                 }
             }
-            for (ItemStack added : beside)
-                if (!player.m_150109_().m_36054_(added)) player.m_36176_(added, false);
+            putBeside(player, beside);
             return result.used() ? InteractionResult.CONSUME : InteractionResult.PASS;
         } catch (Exception failure) {
             LogUtils.getLogger().error("MFCL original item placement failed for {} at {}",
