@@ -125,6 +125,16 @@ public final class LevelWorldBridge {
                 }
             }
 
+            // Whether the legacy block key still stands at pos; a host block with no legacy form
+            // there counts as another block.
+            private boolean holds(final BlockPos pos, final String key) {
+                try {
+                    return content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key);
+                } catch (final UnmappedLegacyBlockException absent) {
+                    return false;
+                }
+            }
+
             @Override
             public String dimensionKey() {
                 return level.m_46472_().m_135782_().toString();
@@ -310,13 +320,8 @@ public final class LevelWorldBridge {
                 check();
                 final BlockPos pos = new BlockPos(x, y, z);
                 final net.minecraft.world.level.block.Block block = level.m_8055_(pos).m_60734_();
-                // A request for a block that is no longer at this position, or where a host block
-                // with no legacy form now stands, is silently dropped.
-                try {
-                    if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
-                        return;
-                    }
-                } catch (final UnmappedLegacyBlockException absent) {
+                // A request for a block that is no longer at this position is silently dropped.
+                if (!holds(pos, key)) {
                     return;
                 }
                 content.afterCommit(level, () -> level.m_7696_(pos, block, event, data));
@@ -326,11 +331,7 @@ public final class LevelWorldBridge {
             public void schedule(final int x, final int y, final int z, final String key, final int delay) {
                 check();
                 final BlockPos pos = new BlockPos(x, y, z);
-                try {
-                    if (!content.legacyBlock(level.m_8055_(pos)).legacyKey().equals(key)) {
-                        return;
-                    }
-                } catch (final UnmappedLegacyBlockException absent) {
+                if (!holds(pos, key)) {
                     return;
                 }
                 final BlockState state = level.m_8055_(pos);
