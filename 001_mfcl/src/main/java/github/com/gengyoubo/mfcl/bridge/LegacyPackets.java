@@ -130,7 +130,7 @@ public final class LegacyPackets {
         loader.loadClass("cpw.mods.fml.common.network.simpleimpl.IMessage").getMethod("toBytes", bufferType)
                 .invoke(packet, buffer);
         byte[] payload = new byte[(Integer) bufferType.getMethod("readableBytes").invoke(buffer)];
-        bufferType.getMethod("readBytes", byte[].class).invoke(buffer, (Object) payload);
+        bufferType.getMethod("readBytes", byte[].class).invoke(buffer, payload);
         return new Message(channel.name, id, payload);
     }
 
@@ -152,7 +152,7 @@ public final class LegacyPackets {
         Object packet = constructor.newInstance();
         Class<?> bufferType = loader.loadClass("io.netty.buffer.ByteBuf");
         Object buffer = loader.loadClass("io.netty.buffer.Unpooled").getMethod("wrappedBuffer", byte[].class)
-                .invoke(null, (Object) message.payload());
+                .invoke(null, message.payload());
         loader.loadClass("cpw.mods.fml.common.network.simpleimpl.IMessage").getMethod("fromBytes", bufferType)
                 .invoke(packet, buffer);
         return new Object[] { channel, packet, handler };

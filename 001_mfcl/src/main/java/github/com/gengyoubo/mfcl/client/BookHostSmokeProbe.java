@@ -31,7 +31,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.sound.PlaySoundSourceEvent;
@@ -99,8 +98,8 @@ final class BookHostSmokeProbe {
                         new LevelSettings("MFCL original book", GameType.CREATIVE, false, Difficulty.PEACEFUL, true,
                                 new GameRules(), WorldDataConfiguration.f_244649_),
                         new WorldOptions(42L, false, false),
-                        access -> ((WorldPreset) access.m_175515_(Registries.f_256729_).m_246971_(WorldPresets.f_226438_)
-                                .m_203334_()).m_247748_());
+                        access -> access.m_175515_(Registries.f_256729_).m_246971_(WorldPresets.f_226438_)
+                                .m_203334_().m_247748_());
             } else if (stage == 1 && mc.f_91074_ != null && mc.f_91073_ != null && mc.f_91080_ == null) {
                 // Runs on the server thread and takes the first listed player. It only plays the
                 // sound and gives the book; the client sees the stack only after inventory sync.
@@ -157,7 +156,7 @@ final class BookHostSmokeProbe {
                     Screenshot.m_92295_(mc.f_91069_, "mfcl-thaumonomicon-entry.png", mc.m_91385_(), message -> {});
                     // This key press on the entry page must bring back the browser; stage 11
                     // verifies that.
-                    mc.f_91080_.m_7933_(256, 0, 0);
+                    mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                     stage = 11;
                     frames = 0;
                 }
@@ -178,7 +177,7 @@ final class BookHostSmokeProbe {
             } else if (stage == 4 && ++frames > 10) {
                 ClientContainerBridge.active().commands(mc.f_91080_);
                 proof.put("originalCategoryNavigation", true);
-                mc.f_91080_.m_7933_(256, 0, 0);
+                mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 stage = 5;
             } else if (stage == 5 && mc.f_91080_ == null) {
                 // Both sounds must have reached a channel by the time the book is closed.

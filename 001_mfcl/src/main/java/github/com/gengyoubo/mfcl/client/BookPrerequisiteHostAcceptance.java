@@ -16,6 +16,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Checks that an original research prerequisite keeps its dependent locked until a completion packet unlocks it. */
 final class BookPrerequisiteHostAcceptance {
     /**
@@ -73,7 +75,7 @@ final class BookPrerequisiteHostAcceptance {
             // The book stays open between phases 2 and 3, so this proves the packet updates the
             // live screen.
             proof.put("originalCompletionPacketUnlocksDependentWithoutReopening", parent + " -> " + child);
-            mc.f_91080_.m_7933_(256, 0, 0);
+            mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             phase = 4;
             frames = 0;
         } else if (phase == 4 && mc.f_91080_ == null && ++frames > 10) {
@@ -83,7 +85,7 @@ final class BookPrerequisiteHostAcceptance {
         } else if (phase == 5 && mc.f_91080_ != null && ++frames > 20) {
             verify(mc, true);
             proof.put("completedPrerequisiteSurvivesBookReopen", true);
-            mc.f_91080_.m_7933_(256, 0, 0);
+            mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
             return true;
         }
         return false;

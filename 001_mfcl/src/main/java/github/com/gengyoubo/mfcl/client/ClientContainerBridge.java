@@ -20,6 +20,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shows the GuiScreens that legacy client code opens as host screens: host input is fed to the
  * legacy screen, and what it draws is captured and replayed. The client start creates the one
@@ -167,10 +169,10 @@ public final class ClientContainerBridge {
 
     /** Letters, digits and space typed with this key, as LWJGL reported them with the key. */
     static char typed(int glfwKey, int modifiers) {
-        boolean shift = (modifiers & 1) != 0;
-        if (glfwKey >= 65 && glfwKey <= 90) return (char) (shift ? glfwKey : glfwKey + 32);
-        if (glfwKey >= 48 && glfwKey <= 57 && !shift || glfwKey == 32) return (char) glfwKey;
-        return glfwKey == 257 ? '\r' : glfwKey == 259 ? '\b' : glfwKey == 258 ? '\t' : 0;
+        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+        if (glfwKey >= GLFW.GLFW_KEY_A && glfwKey <= GLFW.GLFW_KEY_Z) return (char) (shift ? glfwKey : glfwKey + 32);
+        if (glfwKey >= GLFW.GLFW_KEY_0 && glfwKey <= GLFW.GLFW_KEY_9 && !shift || glfwKey == GLFW.GLFW_KEY_SPACE) return (char) glfwKey;
+        return glfwKey == GLFW.GLFW_KEY_ENTER ? '\r' : glfwKey == GLFW.GLFW_KEY_BACKSPACE ? '\b' : glfwKey == GLFW.GLFW_KEY_TAB ? '\t' : 0;
     }
 
     void mouse(Object screen, String method, double x, double y, int button) throws Exception {

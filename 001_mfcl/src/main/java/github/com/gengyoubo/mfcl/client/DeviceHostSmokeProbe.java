@@ -101,7 +101,7 @@ final class DeviceHostSmokeProbe {
             } else if (stage == 5 && pending.isDone() && ((LegacyDeviceMenu) mc.f_91074_.f_36096_).m_38853_(0).m_7993_().m_41613_() == 5) {
                 pending.join();
                 proof.put("clientSlotSynchronized", true);
-                mc.f_91080_.m_7933_(256, 0, 0);
+                mc.f_91080_.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                 stage = 6;
             } else if (stage == 6 && mc.f_91080_ == null && mc.f_91074_.f_36096_ == mc.f_91074_.f_36095_) {
                 pending = server(mc, () -> moved(mc, true));

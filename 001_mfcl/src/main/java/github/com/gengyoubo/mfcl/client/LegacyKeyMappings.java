@@ -31,6 +31,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 /**
@@ -236,7 +237,7 @@ public final class LegacyKeyMappings {
             return InputConstants.Type.MOUSE.m_84895_(legacy + 100);
         }
         // Legacy codes missing from the table give host code -1.
-        return InputConstants.Type.KEYSYM.m_84895_(TO_HOST.getOrDefault(legacy, -1));
+        return InputConstants.Type.KEYSYM.m_84895_(TO_HOST.getOrDefault(legacy, GLFW.GLFW_KEY_UNKNOWN));
     }
 
     static int legacyCode(InputConstants.Key key) {

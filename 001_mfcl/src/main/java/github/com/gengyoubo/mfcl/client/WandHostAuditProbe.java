@@ -38,7 +38,6 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.CraftingMenu;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
@@ -176,7 +175,7 @@ final class WandHostAuditProbe {
     private void selectFocus(Minecraft mc, boolean removeAction) {
         InputConstants.Key pick = InputConstants.m_84827_(GLFW.GLFW_KEY_F, 0);
         KeyMapping.m_90835_(pick);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_F, 0, 1, 0));
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_F, 0, GLFW.GLFW_PRESS, 0));
         check(mc.f_91080_ != null && mc.f_91080_.getClass().getSimpleName().equals("Selector"), "F did not open the focus selector");
         check(!mc.f_91066_.f_92093_.m_90859_(), "F also queued an offhand swap while holding a wand");
         List<Button> buttons = mc.f_91080_.m_6702_().stream().filter(Button.class::isInstance).map(Button.class::cast).toList();
@@ -233,7 +232,7 @@ final class WandHostAuditProbe {
         if (equipped) {
             check(services.items().snapshot(focus).key().equals(focusItemKey), "Wrong focus equipped");
         }
-        check(player.m_150109_().m_18947_((Item) content.items().get(focusItemKey)) == (equipped ? 0 : 1), "Focus was duplicated or lost");
+        check(player.m_150109_().m_18947_(content.items().get(focusItemKey)) == (equipped ? 0 : 1), "Focus was duplicated or lost");
         report.put(equipped ? "nativeFocusEquippedViaPacket" : "nativeFocusReturnedExactlyOnce", true);
     }
 
@@ -307,7 +306,7 @@ final class WandHostAuditProbe {
         Class<?> stack = loader.loadClass("net.minecraft.item.ItemStack"); Class<?> aspect = loader.loadClass("thaumcraft.api.aspects.Aspect");
         try {
             BlockPos table = player.m_20183_().m_122030_(2); world.m_46597_(table, Blocks.f_50091_.m_49966_());
-            player.m_5893_(world.m_8055_(table).m_60750_(world, table)); CraftingMenu menu = (CraftingMenu) (Object) player.f_36096_;
+            player.m_5893_(world.m_8055_(table).m_60750_(world, table)); CraftingMenu menu = (CraftingMenu) player.f_36096_;
             Object iron = ((Map<?, ?>) loader.loadClass("thaumcraft.api.wands.WandCap").getField("caps").get(null)).get("iron");
             Object wood = ((Map<?, ?>) loader.loadClass("thaumcraft.api.wands.WandRod").getField("rods").get(null)).get("wood");
             ItemStack cap = content.gameplayStack(services.items().snapshot(iron.getClass().getMethod("getItem").invoke(iron)));

@@ -175,7 +175,7 @@ public final class LegacyCommands {
             return transaction(source, true, sender -> {
                 type("net.minecraft.command.ICommand")
                     .getMethod("func_71515_b", type("net.minecraft.command.ICommandSender"), String[].class)
-                    .invoke(command, sender, (Object) arguments);
+                    .invoke(command, sender, arguments);
                 return 1;
             });
         } catch (Exception | LinkageError failure) {
@@ -228,7 +228,7 @@ public final class LegacyCommands {
             List<?> options = transaction(context.getSource(), false, sender ->
                 (List<?>) type("net.minecraft.command.ICommand")
                     .getMethod("func_71516_a", type("net.minecraft.command.ICommandSender"), String[].class)
-                    .invoke(command, sender, (Object) arguments));
+                    .invoke(command, sender, arguments));
             // With null options, the original builder is returned with no suggestions.
             if (options != null) {
                 SuggestionsBuilder offset = builder.createOffset(builder.getStart() + last);
@@ -389,7 +389,7 @@ public final class LegacyCommands {
             return content.services().items().inLegacy(() -> {
                 Object component = type("net.minecraft.util.ChatComponentTranslation")
                     .getConstructor(String.class, Object[].class)
-                    .newInstance(failure.getMessage(), (Object) arguments);
+                    .newInstance(failure.getMessage(), arguments);
                 return (String) type("net.minecraft.util.IChatComponent").getMethod("func_150260_c").invoke(component);
             });
         } catch (Exception lookup) {

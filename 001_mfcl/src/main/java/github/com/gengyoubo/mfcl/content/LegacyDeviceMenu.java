@@ -585,7 +585,6 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
                                                             .read(original.player());
                                             try {
                                                 boolean handled =
-                                                        (Boolean)
                                                                 content.logicTransaction(
                                                                         server.m_284548_(),
                                                                         new BlockPos(

@@ -64,7 +64,7 @@ class ItemsAndPlayersTest {
     private static Object zero(Class<?> type) {
         if (type == boolean.class) return false;
         if (type == int.class) return 0;
-        return type == long.class ? (Object) 0L : null;
+        return type == long.class ? 0L : null;
     }
 
     private static Object player(String name) throws Exception {

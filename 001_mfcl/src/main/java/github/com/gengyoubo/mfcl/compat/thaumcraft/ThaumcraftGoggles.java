@@ -181,7 +181,7 @@ final class ThaumcraftGoggles
      */
     private static boolean goggles(LegacyServices services) throws Exception
     {
-        return (Boolean) services.items().inLegacy(() ->
+        return services.items().inLegacy(() ->
         {
             ClassLoader loader = services.loader();
             services.containers().preparePlayer();

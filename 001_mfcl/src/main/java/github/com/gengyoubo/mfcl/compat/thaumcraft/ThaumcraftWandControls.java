@@ -26,6 +26,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Client key handling for Thaumcraft wands: focus selection and the misc toggle. */
 final class ThaumcraftWandControls {
     private static final String FOCUS = "Change Wand Focus";
@@ -36,8 +38,8 @@ final class ThaumcraftWandControls {
     static void install(LegacyServices services) {
         MinecraftForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
             Minecraft minecraft = Minecraft.m_91087_();
-            // Only action 1 is handled, and only while a player exists and no screen is open.
-            if (event.getAction() != 1 || minecraft.f_91074_ == null
+            // Only presses are handled, and only while a player exists and no screen is open.
+            if (event.getAction() != GLFW.GLFW_PRESS || minecraft.f_91074_ == null
                     || minecraft.f_91080_ != null) return;
             boolean focus = pressed(FOCUS, event);
             // When one key matches both bindings, focus selection wins and the toggle is not sent.
