@@ -119,8 +119,8 @@ public final class LegacyBlockRendering {
       // Blocks with an item form are probed at every metadata value, not only the item
       // variants. Failures are recorded per metadata, so one broken state does not drop the rest.
       if (!metas.isEmpty()) {
-        for (int initial = 0; initial < 16; initial++) {
-          metas.add(initial);
+        for (int meta = 0; meta < 16; meta++) {
+          metas.add(meta);
         }
       }
       for (int metadata : metas) {
@@ -139,10 +139,9 @@ public final class LegacyBlockRendering {
                   .getMethod("func_147438_o", int.class, int.class, int.class)
                   .invoke(scene.world(), 0, 0, 0);
               if (tiles.hasRenderer(tile)) {
-                List<LegacyVertexStream.Primitive> preview = tiles.capture(tile, 0.0f);
                 // Previews are appended before the quad check, so a state rejected below still
                 // leaves its tile preview here.
-                tilePreviews.addAll(preview);
+                tilePreviews.addAll(tiles.capture(tile, 0.0f));
                 hasTile = true;
               }
             }
@@ -248,8 +247,7 @@ public final class LegacyBlockRendering {
     return data.inLegacy(() -> {
       Object block = block(key);
       try (LegacyBlockScene scene = new LegacyBlockScene(services, view)) {
-        Object access = scene.world();
-        Object renderer = rendererType.getConstructor(accessType).newInstance(access);
+        Object renderer = rendererType.getConstructor(accessType).newInstance(scene.world());
         blockType.getMethod("func_149645_b").invoke(block);
         // Saved so the finally block can restore it even when rendering throws.
         int previousPass = (Integer) getPass.invoke(null);

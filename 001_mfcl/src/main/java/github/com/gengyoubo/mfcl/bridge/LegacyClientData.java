@@ -215,13 +215,13 @@ public final class LegacyClientData {
                 tag = nbtType.getConstructor().newInstance();
                 stackType.getMethod("func_77982_d", nbtType).invoke(stack, tag);
             }
-            var compound = nbtType.getMethod("func_74775_l", String.class);
+            var getCompoundTag = nbtType.getMethod("func_74775_l", String.class);
             var setTag = nbtType.getMethod("func_74782_a", String.class,
                     loader.loadClass("net.minecraft.nbt.NBTBase"));
             if (repairCost != null)
                 nbtType.getMethod("func_74768_a", String.class, int.class).invoke(tag, "RepairCost", repairCost);
             if (color != null || customName != null) {
-                Object display = compound.invoke(tag, "display");
+                Object display = getCompoundTag.invoke(tag, "display");
                 if (color != null)
                     nbtType.getMethod("func_74768_a", String.class, int.class).invoke(display, "color", color);
                 if (customName != null)

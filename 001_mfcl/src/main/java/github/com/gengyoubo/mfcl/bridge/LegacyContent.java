@@ -270,7 +270,7 @@ public final class LegacyContent {
         Class<?> oldStack = cl.loadClass("net.minecraft.item.ItemStack");
         Class<?> oldItemBlock = cl.loadClass("net.minecraft.item.ItemBlock");
         Class<?> iconClass = cl.loadClass("net.minecraft.util.IIcon");
-        Class<?> armorItem = cl.loadClass("net.minecraft.item.ItemArmor");
+        Class<?> armorClass = cl.loadClass("net.minecraft.item.ItemArmor");
         Object blockRegistry = oldBlock.getField("field_149771_c").get(null);
         Object itemRegistry = oldItem.getField("field_150901_e").get(null);
         var blockName = blockRegistry.getClass().getMethod("func_148750_c", Object.class);
@@ -400,16 +400,16 @@ public final class LegacyContent {
                 variants.add(new Variant(meta, name + ".name", texture, color, layers));
             }
             // An item counts as creative when any of its creative tabs is non-null.
-            boolean bearsTabBinding = Arrays.stream((Object[]) oldItem.getMethod("getCreativeTabs").invoke(rawItem))
+            boolean creative = Arrays.stream((Object[]) oldItem.getMethod("getCreativeTabs").invoke(rawItem))
                     .anyMatch(java.util.Objects::nonNull);
-            Armor armor = armorItem.isInstance(rawItem)
+            Armor armor = armorClass.isInstance(rawItem)
                     ? armor(cl, rawItem, oldStack.getConstructor(oldItem, int.class, int.class).newInstance(rawItem, 1, 0))
                     : null;
             List<Pull> pulls = blockKey == null ? pulls(cl, rawItem,
                     oldStack.getConstructor(oldItem, int.class, int.class).newInstance(rawItem, 1, 0)) : List.of();
             // The stack limit is clamped to 1..64, so a reported limit of 0 becomes 1.
             itemRows.add(new Item(key, blockKey, Math.max(1, Math.min(64, stackLimit)), damage,
-                    bearsTabBinding, variants, armor, pulls));
+                    creative, variants, armor, pulls));
         }
         // Sorting by key makes the declaration order independent of registry iteration order.
         blockRows.sort(java.util.Comparator.comparing(Block::key));
@@ -420,12 +420,12 @@ public final class LegacyContent {
     private static final String[] VANILLA_ARMOR = {"leather", "chainmail", "iron", "diamond", "gold"};
 
     private static Armor armor(ClassLoader cl, Object armorItem, Object stack) throws Exception {
-        var items = cl.loadClass("net.minecraft.item.ItemArmor");
+        var armorClass = cl.loadClass("net.minecraft.item.ItemArmor");
         var itemClass = cl.loadClass("net.minecraft.item.Item");
         var stackClass = cl.loadClass("net.minecraft.item.ItemStack");
         var entityClass = cl.loadClass("net.minecraft.entity.Entity");
-        int slot = items.getField("field_77881_a").getInt(armorItem);
-        int protection = items.getField("field_77879_b").getInt(armorItem);
+        int slot = armorClass.getField("field_77881_a").getInt(armorItem);
+        int protection = armorClass.getField("field_77879_b").getInt(armorItem);
         var special = cl.loadClass("net.minecraftforge.common.ISpecialArmor");
         // Protection from ISpecialArmor overrides the field value, using 3 - slot (slot 0 gives
         // 3). Any failure keeps the field value.
@@ -435,12 +435,12 @@ public final class LegacyContent {
                     .invoke(armorItem, null, stack, 3 - slot);
         } catch (ReflectiveOperationException | RuntimeException ignored) {}
         int enchantability = (Integer) itemClass.getMethod("func_77619_b").invoke(armorItem);
-        var material = items.getMethod("func_82812_d").invoke(armorItem);
+        var material = armorClass.getMethod("func_82812_d").invoke(armorItem);
         // Armor counts as dyeable when its material is CLOTH or when its class declares its own
         // version of the color method.
         boolean dyeable = material == cl.loadClass("net.minecraft.item.ItemArmor$ArmorMaterial")
                 .getField("CLOTH").get(null) || armorItem.getClass()
-                .getMethod("func_82814_b", stackClass).getDeclaringClass() != items;
+                .getMethod("func_82814_b", stackClass).getDeclaringClass() != armorClass;
         // ticks is true when onArmorTick is declared anywhere below Item.
         boolean ticks = armorItem.getClass().getMethod("onArmorTick",
                 cl.loadClass("net.minecraft.world.World"),
@@ -448,7 +448,7 @@ public final class LegacyContent {
                 .getDeclaringClass() != itemClass;
         // floorMod maps any int, negatives included, to 0..4. For example, 7 gives "iron" and -1
         // gives "gold".
-        String set = VANILLA_ARMOR[Math.floorMod(items.getField("field_77880_c").getInt(armorItem),
+        String set = VANILLA_ARMOR[Math.floorMod(armorClass.getField("field_77880_c").getInt(armorItem),
                 VANILLA_ARMOR.length)];
         // Slot 2 uses layer 2 and every other slot uses layer 1, e.g.
         // "minecraft:textures/models/armor/iron_layer_2.png".

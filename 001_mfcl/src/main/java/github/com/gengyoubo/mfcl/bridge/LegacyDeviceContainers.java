@@ -95,9 +95,9 @@ public final class LegacyDeviceContainers {
      */
     public static boolean open(Object player, Object mod, int id, Object world, int x, int y, int z) {
         try {
-            Class<?> server = Class.forName("net.minecraft.entity.player.EntityPlayerMP", false,
+            Class<?> serverPlayerType = Class.forName("net.minecraft.entity.player.EntityPlayerMP", false,
                     player.getClass().getClassLoader());
-            if (!server.isInstance(player)) return false;
+            if (!serverPlayerType.isInstance(player)) return false;
             Capture capture = CAPTURE.get();
             if (capture == null) return true;
             ClassLoader loader = capture.services.loader();
@@ -106,7 +106,7 @@ public final class LegacyDeviceContainers {
             if (container == null) return true;
             Class<?> modContainer = loader.loadClass("cpw.mods.fml.common.ModContainer");
             Class<?> registry = loader.loadClass("cpw.mods.fml.common.network.NetworkRegistry");
-            Object gui = registry.getMethod("getRemoteGuiContainer", modContainer, server, int.class,
+            Object gui = registry.getMethod("getRemoteGuiContainer", modContainer, serverPlayerType, int.class,
                     loader.loadClass("net.minecraft.world.World"), int.class, int.class, int.class)
                     .invoke(registry.getField("INSTANCE").get(null), container, player, id, world, x, y, z);
             if (gui != null) capture.opened = new Open(player, gui, new Descriptor(

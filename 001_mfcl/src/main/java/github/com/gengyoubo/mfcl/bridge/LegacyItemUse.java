@@ -116,21 +116,21 @@ public final class LegacyItemUse {
      * stack or no item results.
      */
     public static String scanTargetName(ClassLoader loader,Object entity,int id,int meta) throws Exception{
-        Class<?> item=loader.loadClass("net.minecraft.item.Item");
-        Class<?> stack=loader.loadClass("net.minecraft.item.ItemStack");
+        Class<?> itemType=loader.loadClass("net.minecraft.item.Item");
+        Class<?> stackType=loader.loadClass("net.minecraft.item.ItemStack");
         Object held=null;
         if(entity!=null){
             if(!loader.loadClass("net.minecraft.entity.item.EntityItem").isInstance(entity)) return (String)entity.getClass().getMethod("func_70005_c_").invoke(entity);
             held=entity.getClass().getMethod("func_92059_d").invoke(entity);
         }else{
-            Object it=item.getMethod("func_150899_d",int.class).invoke(null,id);
-            if(it!=null) held=stack.getConstructor(item,int.class,int.class).newInstance(it,1,meta);
+            Object it=itemType.getMethod("func_150899_d",int.class).invoke(null,id);
+            if(it!=null) held=stackType.getConstructor(itemType,int.class,int.class).newInstance(it,1,meta);
         }
-        if(held==null||stack.getMethod("func_77973_b").invoke(held)==null) return null;
+        if(held==null||stackType.getMethod("func_77973_b").invoke(held)==null) return null;
         // If the first name lookup throws inside the game code, the item's own name method is used
         // for the held stack.
-        try{return (String)stack.getMethod("func_82833_r").invoke(held);}
-        catch(java.lang.reflect.InvocationTargetException missing){return (String)item.getMethod("func_77653_i",stack).invoke(stack.getMethod("func_77973_b").invoke(held),held);}
+        try{return (String)stackType.getMethod("func_82833_r").invoke(held);}
+        catch(java.lang.reflect.InvocationTargetException thrown){return (String)itemType.getMethod("func_77653_i",stackType).invoke(stackType.getMethod("func_77973_b").invoke(held),held);}
     }
 
     public Scan usingTick(Object world, LegacyTiles.Placer placer,
@@ -244,7 +244,7 @@ public final class LegacyItemUse {
     }
 
     /** Small internal hook for logic that needs the exact legacy actor. */
-    public Object clientActor(Object world, LegacyTiles.Placer placer,
+    public Object legacyActor(Object world, LegacyTiles.Placer placer,
             LegacyClientData.Stack snapshot) throws Exception {
         return actor(world, placer, snapshot);
     }
@@ -480,9 +480,9 @@ public final class LegacyItemUse {
                         .getField("field_73011_w").get(world)));
         // The same offset y feeds the current, previous and last-tick positions below. On the
         // client the actor's y is therefore never the raw placer y.
-        double oldY = placer.y() + (client ? 1.62D : 0D);
+        double actorY = placer.y() + (client ? 1.62D : 0D);
         entity.getField("field_70165_t").setDouble(actor, placer.x());
-        entity.getField("field_70163_u").setDouble(actor, oldY);
+        entity.getField("field_70163_u").setDouble(actor, actorY);
         entity.getField("field_70161_v").setDouble(actor, placer.z());
         // Previous and last-tick coordinates are set equal to the current ones, so any difference
         // between them is zero for this actor.
@@ -490,7 +490,7 @@ public final class LegacyItemUse {
             entity.getField(field).setDouble(actor, placer.x());
         }
         for (String field : new String[] { "field_70167_r", "field_70137_T" }) {
-            entity.getField(field).setDouble(actor, oldY);
+            entity.getField(field).setDouble(actor, actorY);
         }
         for (String field : new String[] { "field_70166_s", "field_70136_U" }) {
             entity.getField(field).setDouble(actor, placer.z());

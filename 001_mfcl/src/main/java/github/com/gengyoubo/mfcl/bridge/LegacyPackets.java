@@ -111,9 +111,9 @@ public final class LegacyPackets {
     public static void clientSink(Consumer<Message> sink) { clientSink = sink; }
 
     /** Encodes a message of the wrapper; side is the side that must have a handler for it. */
-    public static Message encode(Object legacyHandler, Object legacyPacket, String side) throws Exception {
-        Channel channel = WRAPPERS.get(legacyHandler);
-        if (channel == null) throw new IllegalArgumentException("Unknown legacy network wrapper " + legacyHandler);
+    public static Message encode(Object wrapper, Object legacyPacket, String side) throws Exception {
+        Channel channel = WRAPPERS.get(wrapper);
+        if (channel == null) throw new IllegalArgumentException("Unknown legacy network wrapper " + wrapper);
         return encode(channel, legacyPacket, side);
     }
 
@@ -220,8 +220,7 @@ public final class LegacyPackets {
 
     /** Adapter hook: a SimpleNetworkWrapper was constructed for this channel. */
     public static void channel(Object wrapper, String name) {
-        Channel channel = CHANNELS.computeIfAbsent(name, Channel::new);
-        WRAPPERS.put(wrapper, channel);
+        WRAPPERS.put(wrapper, CHANNELS.computeIfAbsent(name, Channel::new));
     }
 
     /** Adapter hook: registerMessage(handler class or instance, message type, discriminator, side). */

@@ -466,8 +466,7 @@ public final class LegacyWorlds implements AutoCloseable {
      */
     public static boolean metadata(Object world, int x, int y, int z, int metadata, int flags) {
         HostWorldAccess host = binding(world).host;
-        HostWorldAccess.Block old = host.block(x, y, z);
-        return host.setBlock(x, y, z, new HostWorldAccess.Block(old.legacyKey(), metadata), flags);
+        return host.setBlock(x, y, z, new HostWorldAccess.Block(host.block(x, y, z).legacyKey(), metadata), flags);
     }
 
     /**

@@ -107,8 +107,8 @@ final class ApiHostSmokeProbe {
     }
 
     private static String name(LegacyRuntime runtime) {
-        LegacyObject stack = runtime.stack(new LegacyStack(THAUMOMETER, 0, 1, ""));
-        return runtime.mappings().<ItemStack>toHost("mfcl:item_stack", stack).m_41786_().getString();
+        return runtime.mappings().<ItemStack>toHost("mfcl:item_stack", runtime.stack(new LegacyStack(THAUMOMETER, 0, 1, "")))
+                .m_41786_().getString();
     }
 
     /** Runs on the server thread, as withPlayer requires; the borrowed actor is stale afterwards. */

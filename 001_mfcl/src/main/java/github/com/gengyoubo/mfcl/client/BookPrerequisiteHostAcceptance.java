@@ -155,7 +155,7 @@ final class BookPrerequisiteHostAcceptance {
                         .get(proxy);
                 ((Map) knowledge.getClass().getField("researchCompleted").get(knowledge))
                         .put(player.m_7755_().getString(), completed);
-                Object actor = content.itemUse().clientActor(world, source(player), null);
+                Object actor = content.itemUse().legacyActor(world, source(player), null);
                 // Saves the actor's data on the player so complete() can restore it in a later
                 // server task.
                 player.getPersistentData().m_128382_("mfcl_legacy_entity", services.playerData().read(actor));
@@ -174,7 +174,7 @@ final class BookPrerequisiteHostAcceptance {
             // Packets sent inside this scope are captured instead of delivered, then forwarded
             // below.
             try (AutoCloseable state = services.playerState().enter(world); LegacyPackets.Scope packets = LegacyPackets.capture(player.m_20148_())) {
-                Object actor = content.itemUse().clientActor(world, source(player), null);
+                Object actor = content.itemUse().legacyActor(world, source(player), null);
                 // Restores the data saved by seed() before completing the prerequisite.
                 services.playerData().write(actor, player.getPersistentData().m_128463_("mfcl_legacy_entity"));
                 Object proxy = loader().loadClass("thaumcraft.common.Thaumcraft").getField("proxy").get(null);

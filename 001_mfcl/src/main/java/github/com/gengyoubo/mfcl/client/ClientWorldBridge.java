@@ -85,15 +85,15 @@ public final class ClientWorldBridge {
             current = null;
 
             // Stays null when no level is loaded, and the legacy field below is then set to null.
-            Object oldWorld = null;
+            Object legacyWorld = null;
             if (next != null) {
                 // The dimension key and legacy id are captured once per bind, not looked up per
                 // call.
                 final String dimension = next.m_46472_().m_135782_().toString();
-                final int oldDimension = services.dimensions().legacyId(dimension);
-                oldWorld = services.worlds().bind(next, new HostWorldAccess() {
+                final int legacyDimension = services.dimensions().legacyId(dimension);
+                legacyWorld = services.worlds().bind(next, new HostWorldAccess() {
                     @Override public String dimensionKey() { return dimension; }
-                    @Override public int legacyDimensionId() { return oldDimension; }
+                    @Override public int legacyDimensionId() { return legacyDimension; }
                     @Override public boolean clientSide() { return true; }
                     @Override public String biome(int x, int z) { return HostBiomeQueries.key(next, x, z); }
                     @Override
@@ -193,7 +193,7 @@ public final class ClientWorldBridge {
                             throw new IllegalStateException("Cannot apply original client block event", failure);
                         }
                     }
-                    @Override public void markTileDirty(int x, int y, int z, Object old) {
+                    @Override public void markTileDirty(int x, int y, int z, Object legacyTile) {
                         // Positions without a legacy block entity are ignored. Otherwise the
                         // entity is marked changed and its model data is refreshed.
                         if (next.m_7702_(new BlockPos(x, y, z)) instanceof LegacyBlockEntity tile) {
@@ -215,7 +215,7 @@ public final class ClientWorldBridge {
 
             // Point the legacy client's world field at the newly bound legacy world.
             Class<?> mc = services.loader().loadClass("net.minecraft.client.Minecraft");
-            mc.getField("field_71441_e").set(mc.getMethod("func_71410_x").invoke(null), oldWorld);
+            mc.getField("field_71441_e").set(mc.getMethod("func_71410_x").invoke(null), legacyWorld);
         } catch (Exception failure) {
             throw new IllegalStateException("Cannot bind legacy client world", failure);
         }

@@ -138,7 +138,7 @@ public final class LegacyKeyMappings {
             return;
         }
         LocalPlayer player = mc.f_91074_;
-        services.items().inLegacy(() -> content.itemUse().clientActor(
+        services.items().inLegacy(() -> content.itemUse().legacyActor(
                 ClientWorldBridge.world(services), new LegacyTiles.Placer(
                 player.m_20148_(), player.m_7755_().getString(), player.m_20185_(),
                 player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_(),

@@ -310,7 +310,7 @@ final class LogicHostSmokeProbe {
         byte[] before = bridge.services().tiles().save(furnaceTile.legacy());
         BlockPos rollbackPos = furnace.m_122013_(2);
         BlockState beforeState = level.m_8055_(rollbackPos);
-        Object oldWorld = bridge.services().worlds().bound(level);
+        Object legacyWorld = bridge.services().worlds().bound(level);
         Object blockRegistry = bridge.services().loader().loadClass("net.minecraft.block.Block").getField("field_149771_c").get(null);
         Object diamondBlock = blockRegistry.getClass().getMethod("func_82594_a", String.class).invoke(blockRegistry, "minecraft:diamond_block");
         try {
@@ -318,7 +318,7 @@ final class LogicHostSmokeProbe {
             // roll both edits back and rethrow the same exception. If it returns normally, the
             // AssertionError is not caught below and fails the run.
             bridge.logicTransaction(level, furnace, () -> {
-                LegacyWorlds.setBlock(oldWorld, rollbackPos.m_123341_(), rollbackPos.m_123342_(), rollbackPos.m_123343_(), diamondBlock, 0, 3);
+                LegacyWorlds.setBlock(legacyWorld, rollbackPos.m_123341_(), rollbackPos.m_123342_(), rollbackPos.m_123343_(), diamondBlock, 0, 3);
                 bridge.services().inventories().set(furnaceTile.legacy(), 1, null);
                 throw new IllegalStateException("intentional acceptance failure");
             }, true);
@@ -416,8 +416,7 @@ final class LogicHostSmokeProbe {
         proof.put("clientSneakingWandItemFallthrough", true);
     }
     private void verify(ServerLevel level, boolean reloaded) throws Exception {
-        List<BlockPos> positions = List.of(furnace, alembic, tube, jar, valve, crucible, wandCrucible);
-        for (BlockPos pos : positions) {
+        for (BlockPos pos : List.of(furnace, alembic, tube, jar, valve, crucible, wandCrucible)) {
             LegacyBlockEntity tile = (LegacyBlockEntity) level.m_7702_(pos);
             if (tile == null || tile.logicSuspended()) throw new IllegalStateException("Original tile logic is missing or suspended: " + pos);
             boolean active = (Boolean) bridge.services().loader().loadClass("net.minecraft.tileentity.TileEntity").getMethod("canUpdate").invoke(tile.legacy());
@@ -430,8 +429,8 @@ final class LogicHostSmokeProbe {
         Object filled = ((LegacyBlockEntity) level.m_7702_(jar)).legacy();
         int amount = filled.getClass().getField("amount").getInt(filled);
         if (amount != 3) throw new IllegalStateException("Furnace/alembic/tube/jar chain lost or duplicated essentia: " + amount);
-        Object valveOld = ((LegacyBlockEntity) level.m_7702_(valve)).legacy();
-        if (valveOld.getClass().getField("allowFlow").getBoolean(valveOld)) throw new IllegalStateException("Native redstone did not close the original valve");
+        Object legacyValve = ((LegacyBlockEntity) level.m_7702_(valve)).legacy();
+        if (legacyValve.getClass().getField("allowFlow").getBoolean(legacyValve)) throw new IllegalStateException("Native redstone did not close the original valve");
         Object heated = ((LegacyBlockEntity) level.m_7702_(crucible)).legacy();
         if (heated.getClass().getField("heat").getShort(heated) < 190) throw new IllegalStateException("Original crucible did not heat over native lava");
         // Zero here proves the client's sneaking wand click in stage 2 reached the server

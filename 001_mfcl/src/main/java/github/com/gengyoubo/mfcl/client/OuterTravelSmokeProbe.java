@@ -230,7 +230,7 @@ final class OuterTravelSmokeProbe {
         Object world = services.worlds().bound(player.m_284548_());
         services.items().inLegacy(() -> {
             try (var state = services.playerState().enter(world)) {
-                var actor = content.itemUse().clientActor(world, new LegacyTiles.Placer(player.m_20148_(),
+                var actor = content.itemUse().legacyActor(world, new LegacyTiles.Placer(player.m_20148_(),
                         player.m_7755_().getString(), player.m_20185_(), player.m_20186_(), player.m_20189_(), 0, 0), null);
                 // An empty array means no legacy entity data was saved with the player.
                 byte[] saved = player.getPersistentData().m_128463_("mfcl_legacy_entity");

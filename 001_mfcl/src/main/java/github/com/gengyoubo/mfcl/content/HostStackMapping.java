@@ -7,7 +7,6 @@ import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** Maps vanilla 1.7.10 item keys and metadata to the flattened host items. */
@@ -106,8 +105,7 @@ final class HostStackMapping {
         }
         ResourceLocation id = ResourceLocation.m_135820_("minecraft:" + target);
         if (id == null || !BuiltInRegistries.f_257033_.m_7804_(id)) return ItemStack.f_41583_;
-        Item item = BuiltInRegistries.f_257033_.m_7745_(id);
-        ItemStack stack = new ItemStack(item, Math.max(1, legacy.count()));
+        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), Math.max(1, legacy.count()));
         if (flattened == null && metadata != 0) {
             if (!stack.m_41763_()) return ItemStack.f_41583_;
             stack.m_41721_(metadata);

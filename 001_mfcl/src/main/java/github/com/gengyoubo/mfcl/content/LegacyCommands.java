@@ -257,7 +257,7 @@ public final class LegacyCommands {
         T result = services.items().inLegacy(() -> {
             try (AutoCloseable state = services.playerState().enter(world)) {
                 for (ServerPlayer player : online) {
-                    Object actor = content.itemUse().clientActor(world, ModernContentBridge.placer(player), null);
+                    Object actor = content.itemUse().legacyActor(world, ModernContentBridge.placer(player), null);
                     // A non-empty saved blob is loaded into the fresh actor. The "before" snapshot
                     // is read after initialize, and it serves both rollback and change detection.
                     byte[] saved = player.getPersistentData().m_128463_("mfcl_legacy_entity");

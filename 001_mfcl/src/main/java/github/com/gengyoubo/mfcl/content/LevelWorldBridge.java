@@ -221,15 +221,14 @@ public final class LevelWorldBridge {
             @Override
             public Object existingEntity(final java.util.UUID id) {
                 check();
-                final net.minecraft.world.entity.Entity entity = level.m_8791_(id);
                 // Only players resolve; any other entity, or an unknown id, yields null.
-                if (entity instanceof ServerPlayer player) {
+                if (level.m_8791_(id) instanceof ServerPlayer player) {
                     try {
                         // A player in a LegacyDeviceMenu reuses that menu's original player;
                         // otherwise a client actor is built for this bound world.
                         final Object actor = player.f_36096_ instanceof LegacyDeviceMenu menu
                                 ? menu.originalPlayer()
-                                : content.itemUse().clientActor(content.services().worlds().bound(level),
+                                : content.itemUse().legacyActor(content.services().worlds().bound(level),
                                         ModernContentBridge.placer(player), null);
                         return LegacyTilePlayers.prepare(content, player, dimensions.portalState(actor, player));
                     } catch (final Exception failure) {

@@ -191,12 +191,12 @@ public final class ModernContentBridge {
             this.crafting = new LegacyCrafting(services);
             // Reflective lookup by legacy field and method name. If either lookup fails,
             // construction throws and install() reports that the declarations could not be frozen.
-            Object blockKey = services.loader().loadClass("net.minecraft.block.Block")
+            Object blockRegistry = services.loader().loadClass("net.minecraft.block.Block")
                 .getField("field_149771_c").get(null);
             // An immutable copy of the legacy registry's key set. renderView uses it to decide
             // which host block ids can pass through unchanged.
-            this.legacyBlockKeys = java.util.Set.copyOf((java.util.Set<String>) blockKey
-                .getClass().getMethod("func_148742_b").invoke(blockKey));
+            this.legacyBlockKeys = java.util.Set.copyOf((java.util.Set<String>) blockRegistry
+                .getClass().getMethod("func_148742_b").invoke(blockRegistry));
             this.hostBlocks = new HostBlockMapping(legacyBlockKeys);
         }
         // Keys are validated before the content pack is built, so an invalid key stops
@@ -259,11 +259,11 @@ public final class ModernContentBridge {
     /**
      * Returns four entries in the order feet, legs, chest, head. An empty or unmappable slot
      * yields null at its position, and the whole result is null when no player is found. When
-     * state is true, the local client player is used and id is ignored; it is null off the client.
-     * When state is false, the server player is looked up by id.
+     * client is true, the local client player is used and id is ignored; it is null off the client.
+     * When client is false, the server player is looked up by id.
      */
-    private List<LegacyClientData.Stack> wornArmor(UUID id, boolean state) {
-        Player player = state ? (FMLEnvironment.dist.isClient()
+    private List<LegacyClientData.Stack> wornArmor(UUID id, boolean client) {
+        Player player = client ? (FMLEnvironment.dist.isClient()
             ? LocalPlayerAccess.player() : null)
             : (ServerLifecycleHooks.getCurrentServer() == null || id == null
                 ? null : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(id));
@@ -331,7 +331,7 @@ public final class ModernContentBridge {
                 Object world = services.worlds().bound(player.m_284548_());
                 LegacyTiles.Placer source = placer(player);
                 try (AutoCloseable ignored = services.playerState().enter(world)) {
-                    Object actor = itemUse.clientActor(world, source, null);
+                    Object actor = itemUse.legacyActor(world, source, null);
                     byte[] saved = player.getPersistentData()
                         .m_128463_(LEGACY_ENTITY_DATA);
                     // An empty array means nothing has been stored yet, so the fresh actor keeps
@@ -443,7 +443,7 @@ public final class ModernContentBridge {
                 try (AutoCloseable ignored = services.playerState().enter(world);
                      LegacyPackets.Scope outgoing =
                          LegacyPackets.capture(player.m_20148_())) {
-                    Object actor = itemUse.clientActor(world, source, null);
+                    Object actor = itemUse.legacyActor(world, source, null);
                     // The actor's container fields are replaced before legacy code runs, so that
                     // code sees containers built over this actor's inventory.
                     prepareActorContainers(actor);
@@ -1228,7 +1228,7 @@ public final class ModernContentBridge {
                                          List<LegacyClientData.Stack> contents,
                                          LegacyClientData.Stack held)
             throws Exception {
-        Object actor = itemUse.clientActor(world, placer(player), held);
+        Object actor = itemUse.legacyActor(world, placer(player), held);
         services.playerInventory().write(actor, contents);
         services.playerInventory().select(actor, player.m_150109_().f_35977_);
         return actor;

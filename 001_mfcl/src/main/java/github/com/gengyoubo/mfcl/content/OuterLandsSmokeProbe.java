@@ -23,7 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 /**
@@ -59,9 +58,8 @@ final class OuterLandsSmokeProbe {
     }
 
     static void install(ModernContentBridge bridge, boolean write) {
-        IEventBus bus = MinecraftForge.EVENT_BUS;
         OuterLandsSmokeProbe probe = new OuterLandsSmokeProbe(bridge, write);
-        bus.addListener(
+        MinecraftForge.EVENT_BUS.addListener(
                 (net.minecraftforge.event.TickEvent.ServerTickEvent serverTick) ->
                         probe.tick(serverTick));
     }

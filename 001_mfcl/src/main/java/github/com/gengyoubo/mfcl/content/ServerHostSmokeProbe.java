@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.items.IItemHandler;
 
@@ -70,9 +69,8 @@ public final class ServerHostSmokeProbe {
             throw new IllegalArgumentException(
                     "mfcl.test.server must be write or verify: " + phase);
         }
-        IEventBus bus = MinecraftForge.EVENT_BUS;
         ServerHostSmokeProbe probe = new ServerHostSmokeProbe(bridge, phase.equals("write"));
-        bus.addListener(
+        MinecraftForge.EVENT_BUS.addListener(
                 (net.minecraftforge.event.TickEvent.ServerTickEvent serverTick) ->
                         probe.tick(serverTick));
     }

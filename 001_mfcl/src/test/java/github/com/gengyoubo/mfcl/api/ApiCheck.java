@@ -134,9 +134,9 @@ public final class ApiCheck {
         job("RULE single-open-runtime", () -> {
             LegacyApiRuntime second = ApiRuntimeFactory.create(ModernContentBridge.active().services(), Set.of());
             check(fails(() -> { ApiRuntimeProvider.publish(second); return null; }, IllegalStateException.class), "second publish refused");
-            LegacyObject stone = runtime.find(Registry.BLOCK, "Thaumcraft:blockCustomOre").orElseThrow();
+            LegacyObject ore = runtime.find(Registry.BLOCK, "Thaumcraft:blockCustomOre").orElseThrow();
             ((AutoCloseable) runtime).close();
-            check(API.current().isEmpty() && API.loadedMods().isEmpty() && fails(() -> runtime.raw(stone), IllegalStateException.class),
+            check(API.current().isEmpty() && API.loadedMods().isEmpty() && fails(() -> runtime.raw(ore), IllegalStateException.class),
                     "closed runtime hides mods, current() and its handles");
             ApiRuntimeProvider.publish(second);
             check(API.current().orElseThrow() == second, "a new runtime can be published after close");

@@ -344,7 +344,7 @@ public final class GameplayCheck {
             player.m_150109_().m_6836_(2, bridge.stack("Thaumcraft:FocusFire", 0, 1, ""));
             hold(bridge.stack("Thaumcraft:WandCasting", 0, 1, ""));
             for (String focus : List.of("FIRE", "REMOVE")) {
-                Object actor = services.items().inLegacy(() -> bridge.itemUse().clientActor(services.worlds().bound(level), ModernContentBridge.placer(player), null));
+                Object actor = services.items().inLegacy(() -> bridge.itemUse().legacyActor(services.worlds().bound(level), ModernContentBridge.placer(player), null));
                 Object change = services.loader().loadClass("thaumcraft.common.lib.network.misc.PacketFocusChangeToServer")
                         .getConstructor(services.loader().loadClass("net.minecraft.entity.player.EntityPlayer"), String.class).newInstance(actor, focus);
                 bridge.applyServerLegacyMessage(player, LegacyPackets.encode(wrapper, change, "SERVER"));

@@ -118,9 +118,8 @@ public final class ThaumcraftAdapter implements LegacyModAdapter {
         Field handlerField = mod.getField("renderEventHandler");
         Object handler = handlerField.get(instance);
         if (handler == null) {
-            Class<?> handlerType = loader.loadClass(
-                    "thaumcraft.client.lib.RenderEventHandler");
-            handler = handlerType.getConstructor().newInstance();
+            handler = loader.loadClass(
+                    "thaumcraft.client.lib.RenderEventHandler").getConstructor().newInstance();
             handlerField.set(instance, handler);
         }
         Field notifyField = handler.getClass().getField("notifyHandler");
@@ -132,8 +131,7 @@ public final class ThaumcraftAdapter implements LegacyModAdapter {
         Field popupField = loader.loadClass(
                 "thaumcraft.client.lib.ClientTickEventsFML")
                 .getField("researchPopup");
-        Object popup = popupField.get(null);
-        if (popup == null) {
+        if (popupField.get(null) == null) {
             Class<?> minecraft = loader.loadClass("net.minecraft.client.Minecraft");
             // func_71410_x is static and is invoked with no receiver. Its result is passed to the
             // popup constructor, which takes a Minecraft.

@@ -119,8 +119,7 @@ final class ThaumcraftGoggles
         if (text != null)
         {
             // Centres the note horizontally on the anchor.
-            float centered = -font.m_92895_(text) / 2F;
-            font.m_271703_(text, centered, -9F, 0xFFFFFF, true, pose.m_85850_().m_252922_(), buffers,
+            font.m_271703_(text, -font.m_92895_(text) / 2F, -9F, 0xFFFFFF, true, pose.m_85850_().m_252922_(), buffers,
                     Font.DisplayMode.NORMAL, 1 << 30, LIGHT);
         }
         // This is a ceiling division, so 7 tags give 2 rows.

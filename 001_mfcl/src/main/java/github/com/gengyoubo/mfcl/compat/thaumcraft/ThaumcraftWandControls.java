@@ -112,7 +112,7 @@ final class ThaumcraftWandControls {
         // returns.
         LegacyPackets.Message message = services.items().inLegacy(() -> {
             Object world = services.worlds().bound(minecraft.f_91073_);
-            Object player = content.itemUse().clientActor(world, new LegacyTiles.Placer(
+            Object player = content.itemUse().legacyActor(world, new LegacyTiles.Placer(
                     minecraft.f_91074_.m_20148_(), minecraft.f_91074_.m_7755_().getString(),
                     minecraft.f_91074_.m_20185_(), minecraft.f_91074_.m_20186_(),
                     minecraft.f_91074_.m_20189_(), minecraft.f_91074_.m_146908_(),

@@ -35,17 +35,17 @@ public final class ThaumcraftWandFocus {
         }
     }
 
-    private static Object present(Class<?> stack, Object value) throws Exception {
+    private static Object present(Class<?> itemStack, Object stack) throws Exception {
         // A null stack, or one whose field_77994_a is zero or less, yields null, which fails
         // isInstance and is skipped.
-        return value == null || stack.getField("field_77994_a").getInt(value) <= 0
-                ? null : stack.getMethod("func_77973_b").invoke(value);
+        return stack == null || itemStack.getField("field_77994_a").getInt(stack) <= 0
+                ? null : itemStack.getMethod("func_77973_b").invoke(stack);
     }
 
-    private static void put(Class<?> stack, Object focus, Object representative,
+    private static void put(Class<?> itemStack, Object focus, Object representative,
             Map<String, Object> result) throws Exception {
         // The stored value is the stack, not the focus item.
-        result.put((String) focus.getClass().getMethod("getSortingHelper", stack)
+        result.put((String) focus.getClass().getMethod("getSortingHelper", itemStack)
                 .invoke(focus, representative), representative);
     }
 }

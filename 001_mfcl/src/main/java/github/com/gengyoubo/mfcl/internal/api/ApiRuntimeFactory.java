@@ -85,9 +85,8 @@ public final class ApiRuntimeFactory {
             }
             @Override public Object stack(LegacyStack value) throws Exception {
                 // The stack is materialized with empty display text.
-                LegacyClientData.Stack payload = new LegacyClientData.Stack(value.key(),
-                        value.metadata(), value.count(), "", value.snbt());
-                return services.items().materialize(payload);
+                return services.items().materialize(new LegacyClientData.Stack(value.key(),
+                        value.metadata(), value.count(), "", value.snbt()));
             }
             @Override public LegacyStack snapshot(Object rawStack) throws Exception {
                 LegacyClientData.Stack value = services.items().snapshot(rawStack);
@@ -145,8 +144,7 @@ public final class ApiRuntimeFactory {
                     // When m_41619_() holds, the import yields null. Otherwise the stack from
                     // m_41777_() is converted, not host itself.
                     if (host.m_41619_()) return null;
-                    LegacyClientData.Stack payload = content.gameplayStack(host.m_41777_());
-                    return runtime.reference(services.items().materialize(payload));
+                    return runtime.reference(services.items().materialize(content.gameplayStack(host.m_41777_())));
                 }),
                 value -> runtime.call("MAPPING_EXPORT", "mfcl:item_stack",
                         () -> content.gameplayStack(services.items().snapshot(
