@@ -10,7 +10,7 @@ import java.util.Set;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.stub.Launcher;
 
-/** Runs the server start in this JVM and prints what J1-J3 leave in the legacy runtime, one line each. */
+/** Runs the server start in this JVM and prints what the boot jobs leave in the legacy runtime, one line each. */
 public final class BootCheck {
     public static void main(String[] args) throws Exception {
         Launcher launcher = Launcher.start(Dist.DEDICATED_SERVER, Path.of(args[0]));
@@ -21,7 +21,7 @@ public final class BootCheck {
         Set<?> blocks = (Set<?>) registry.getClass().getMethod("func_148742_b").invoke(registry);
         // Loading the portal tile now shows whether the adapter registered before the boot rewrites it.
         loader.loadClass("thaumcraft.common.tiles.TileEldritchPortal");
-        System.out.println("BOOT J1 mods=" + fml.getMethod("isModLoaded", String.class).invoke(null, "Thaumcraft")
+        System.out.println("BOOT legacy-mods mods=" + fml.getMethod("isModLoaded", String.class).invoke(null, "Thaumcraft")
                 + "," + fml.getMethod("isModLoaded", String.class).invoke(null, "CodeChickenCore")
                 + " chest=" + blocks.contains("Thaumcraft:blockChestHungry")
                 + " portal=" + loader.adapted().contains("thaumcraft.common.tiles.TileEldritchPortal"));
@@ -37,10 +37,10 @@ public final class BootCheck {
         } catch (java.lang.reflect.InvocationTargetException refused) {
             biomeWrite = refused.getCause().getMessage();
         }
-        System.out.println("BOOT J2 biome=" + (services.biomes().resolve("thaumcraft:tainted_land") == taint)
+        System.out.println("BOOT thaumcraft-adapter biome=" + (services.biomes().resolve("thaumcraft:tainted_land") == taint)
                 + " outer=" + (services.dimensions().byHostKey("thaumcraft:outer_lands") != null)
                 + " setBiome=" + biomeWrite);
-        System.out.println("BOOT J3 obfuscated=" + loader.loadClass("codechicken.core.CommonUtils")
+        System.out.println("BOOT codechicken-adapter obfuscated=" + loader.loadClass("codechicken.core.CommonUtils")
                 .getMethod("isObfuscated").invoke(null)
                 + " namespace=" + loader.adapted().contains("codechicken.lib.asm.ObfMapping"));
         launcher.stop();

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1-J3 through the server start (BootCheck starts it in its own JVM). */
+/** The boot jobs through the server start (BootCheck starts it in its own JVM). */
 class BootTest {
     private static String log;
 
@@ -19,19 +19,19 @@ class BootTest {
     }
 
     @Test
-    void j1BootsLegacyModsWithAdapters() {
+    void bootsLegacyModsWithAdapters() {
         assertTrue(log.contains("MFCL adapter thaumcraft4 initialized: {") && log.contains("MFCL adapter codechicken initialized: {status=READY}"), log);
-        assertTrue(log.contains("BOOT J1 mods=true,true chest=true portal=true"), log);
+        assertTrue(log.contains("BOOT legacy-mods mods=true,true chest=true portal=true"), log);
     }
 
     @Test
-    void j2ThaumcraftAdapter() {
+    void thaumcraftAdapter() {
         assertTrue(log.contains("status=READY") && log.contains("dimensions=thaumcraft:outer_lands"), log);
-        assertTrue(log.contains("BOOT J2 biome=true outer=true setBiome=Legacy world binding has expired"), log);
+        assertTrue(log.contains("BOOT thaumcraft-adapter biome=true outer=true setBiome=Legacy world binding has expired"), log);
     }
 
     @Test
-    void j3CodeChickenAdapter() {
-        assertTrue(log.contains("BOOT J3 obfuscated=true namespace=true"), log);
+    void codeChickenAdapter() {
+        assertTrue(log.contains("BOOT codechicken-adapter obfuscated=true namespace=true"), log);
     }
 }

@@ -34,7 +34,7 @@ import net.minecraftforge.stub.Launcher;
 
 /**
  * Runs in its own JVM (ApiTest starts it): registers for the developer API before the server start, as another mod
- * would, then runs J39-J47 through RuntimeProvider.get() and the public api types, and the rules they rest on.
+ * would, then runs the API jobs through RuntimeProvider.get() and the public api types, and the rules they rest on.
  */
 public final class ApiCheck {
     private static final RuntimeProvider API = RuntimeProvider.get();
@@ -57,17 +57,17 @@ public final class ApiCheck {
             server.m_6846_().m_11261_(new ServerGamePacketListenerImpl(joined, sent::add), joined);
             return joined;
         });
-        job("J39", () -> check(early && delivered.size() == 1 && delivered.get(0) == runtime && runtime.isOpen()
+        job("ready-callbacks", () -> check(early && delivered.size() == 1 && delivered.get(0) == runtime && runtime.isOpen()
                 && cancelledRuns.get() == 0, "queued callback delivered once at publish, cancelled one never: " + delivered));
-        job("J40", () -> check(API.loadedMods().equals(Map.of("Thaumcraft", new LegacyModInfo("Thaumcraft", "Thaumcraft", "4.2.3.5"),
+        job("loaded-mods", () -> check(API.loadedMods().equals(Map.of("Thaumcraft", new LegacyModInfo("Thaumcraft", "Thaumcraft", "4.2.3.5"),
                 "CodeChickenCore", new LegacyModInfo("CodeChickenCore", "CodeChicken Core", "1.0.7.47")))
                 && runtime.mods().equals(API.loadedMods().keySet()), "mods from mcmod.info: " + API.loadedMods()));
-        job("J41", () -> {
+        job("legacy-resources", () -> {
             byte[] type = API.resource("thaumcraft/common/Thaumcraft.class").orElseThrow();
             check((type[0] & 0xFF) == 0xCA && (type[1] & 0xFF) == 0xFE, "a legacy class file is read from its jar");
             check(new String(API.resource("mcmod.info").orElseThrow()).contains("\"modid\""), "mcmod.info");
         });
-        job("J42", () -> {
+        job("registries-and-stacks", () -> {
             Set<String> items = runtime.keys(Registry.ITEM);
             check(new ArrayList<>(items).equals(items.stream().sorted().toList()) && items.contains("Thaumcraft:ItemEssence"), "sorted item ids");
             check(runtime.raw(runtime.find(Registry.BLOCK, "Thaumcraft:blockCustomOre").orElseThrow()).getClass().getSimpleName()
@@ -76,29 +76,29 @@ public final class ApiCheck {
                     "{Aspects:[{key:\"aer\",amount:3}]}")));
             check(essence.metadata() == 1 && essence.count() == 2 && essence.snbt().contains("aer"), "stack round trip " + essence);
         });
-        job("J43", () -> {
+        job("language-supplement", () -> {
             Set<String> missing = runtime.languages().missingKeys("fr_fr");
             String key = missing.iterator().next();
             runtime.languages().supplement("fr_fr", Map.of(key, "Thaumomètre"));
             check(!runtime.languages().missingKeys("fr_FR").contains(key) && missing.size() > 1, "supplemented " + key);
         });
-        job("J44", () -> {
+        job("host-representations", () -> {
             check(runtime.hostRepresentations().block("minecraft:stone").key().equals("minecraft:stone"), "host block");
             check(runtime.hostRepresentations().entity("minecraft:pig").equals("Pig"), "host entity");
         });
-        job("J45", () -> check(runtime.hostBlock("minecraft:stone", 0).orElseThrow() == Blocks.f_50069_.m_49966_()
+        job("host-blocks", () -> check(runtime.hostBlock("minecraft:stone", 0).orElseThrow() == Blocks.f_50069_.m_49966_()
                 && runtime.hostBlock("minecraft:stone", 3).isEmpty()
                 && runtime.hostBlock("Thaumcraft:blockCustomOre", 1).orElseThrow() instanceof BlockState ore
                 && !ore.equals(runtime.hostBlock("Thaumcraft:blockCustomOre", 0).orElseThrow()),
                 "host blocks"));
-        job("J46", () -> GameRun.onServer(server, () -> {
+        job("player-action", () -> GameRun.onServer(server, () -> {
             int before = sent.size();
             check(runtime.withPlayer(player, legacy -> research(legacy, "THAUMOMETER", true)), "action result");
             check(player.getPersistentData().m_128463_("mfcl_legacy_entity").length > 0 && sent.size() > before, "saved and sent");
             check(runtime.withPlayer(player, legacy -> research(legacy, "THAUMOMETER", false)), "research persisted");
             return null;
         }));
-        job("J47", () -> {
+        job("stack-mappings", () -> {
             LegacyObject sticks = runtime.mappings().toLegacy("mfcl:item_stack", new ItemStack(Items.f_42398_, 3));
             check(runtime.snapshot(sticks).equals(new LegacyStack("minecraft:stick", 0, 3, "")), "import " + runtime.snapshot(sticks));
             ItemStack back = runtime.mappings().toHost("mfcl:item_stack", sticks);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** J39-J47 through the server start as another mod uses the developer API (ApiCheck runs them in its own JVM). */
+/** The API jobs through the server start as another mod uses the developer API (ApiCheck runs them in its own JVM). */
 class ApiTest {
     private static String log;
 
@@ -22,7 +22,8 @@ class ApiTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"J39", "J40", "J41", "J42", "J43", "J44", "J45", "J46", "J47"})
+    @ValueSource(strings = {"ready-callbacks", "loaded-mods", "legacy-resources", "registries-and-stacks", "language-supplement",
+        "host-representations", "host-blocks", "player-action", "stack-mappings"})
     void job(String job) {
         assertTrue(log.contains("JOB " + job + " PASS"), log);
     }

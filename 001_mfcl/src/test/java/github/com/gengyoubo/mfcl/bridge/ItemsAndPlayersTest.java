@@ -35,7 +35,7 @@ class ItemsAndPlayersTest {
     static void boot() throws Exception {
         Path mods = Path.of(System.getProperty("mfcl.legacyMods", "../stubs/legacy/target/mods"));
         assumeTrue(Files.isDirectory(mods), "legacy stand-in jars are built");
-        Path game = Files.createTempDirectory("mfcl-h5");
+        Path game = Files.createTempDirectory("mfcl-items-players");
         // The same order as the start: adapter first, then the legacy boot, then the services.
         LegacyClassLoader legacy = LegacyClassLoader.open(mods, ItemsAndPlayersTest.class.getClassLoader());
         legacy.register(new LegacyNetworkAdapter());

@@ -38,7 +38,7 @@ public final class WorldStartCheck {
         System.exit(0);
     }
 
-    /** J27 biomes, J23/J28 the Outer Lands binding, J25 a host item entity seen and moved by legacy code. */
+    /** Biomes, the Outer Lands binding, and a host item entity seen and moved by legacy code. */
     private static Void world(MinecraftServer server, LegacyServices services) throws Exception {
         ClassLoader loader = services.loader();
         Object forest = loader.loadClass("thaumcraft.common.lib.world.ThaumcraftWorldGenerator")
@@ -76,7 +76,7 @@ public final class WorldStartCheck {
         return null;
     }
 
-    /** J12: every legacy mod binding is a host key mapping, and a host click reaches the legacy binding. */
+    /** Every legacy mod binding is a host key mapping, and a host click reaches the legacy binding. */
     private static void keys(LegacyServices services) throws Exception {
         LegacyKeyBindings bindings = new LegacyKeyBindings(services);
         int seen = 0;

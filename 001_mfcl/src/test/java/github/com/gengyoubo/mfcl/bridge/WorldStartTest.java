@@ -18,8 +18,8 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class WorldStartTest {
     /**
-     * Each server self-check writes, then verifies after a restart on the same game dir: J59 (hungry chest and its items)
-     * and J60 with J28-J30 (maze, populated portal, teleporter arrival and labyrinth save).
+     * Each server self-check writes, then verifies after a restart on the same game dir: the plain one
+     * (hungry chest and its items) and the outer one (maze, populated portal, teleporter arrival and labyrinth save).
      */
     @ParameterizedTest
     @ValueSource(strings = {"", "outer-"})

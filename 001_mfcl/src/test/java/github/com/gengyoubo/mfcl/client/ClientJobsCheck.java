@@ -30,7 +30,7 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.stub.Launcher;
 
-/** J10, J32, J36 and J37 through the client start in this JVM: item display, research notifications, goggles overlay. */
+/** The client jobs through the client start in this JVM: item display, research notifications, wand toggle, goggles overlay. */
 public final class ClientJobsCheck {
     public static void main(String[] args) throws Exception {
         Launcher launcher = Launcher.start(Dist.CLIENT, Path.of(args[0]));
@@ -40,8 +40,8 @@ public final class ClientJobsCheck {
         ClassLoader loader = services.loader();
         mc.joinWorld(Files.createTempDirectory("mfcl-client-jobs"), 3L);
         launcher.tick(3);
-        // J10: a legacy item's name, tooltip, tint and metadata model property, from the stacks chosen here.
-        job("J10", () -> {
+        // A legacy item's name, tooltip, tint and metadata model property, from the stacks chosen here.
+        job("item-display", () -> {
             var nitor = content.stack("Thaumcraft:ItemResource", 1, 1, "");
             GameRun.check(nitor.m_41786_().getString().equals("Nitor"), "name " + nitor.m_41786_().getString());
             List<Component> lines = new ArrayList<>();
@@ -52,8 +52,8 @@ public final class ClientJobsCheck {
             var note = content.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"ASPECTS\",color:1193046}");
             GameRun.check((mc.itemColors.m_92676_(note, 0) & 0xFFFFFF) == 1193046, "tint " + mc.itemColors.m_92676_(note, 0));
         });
-        // J37: with goggles on the head and the crosshair on a node holding ignis, the overlay draws the aspect icon.
-        job("J37", () -> {
+        // With goggles on the head and the crosshair on a node holding ignis, the overlay draws the aspect icon.
+        job("goggles-overlay", () -> {
             BlockPos pos = mc.f_91074_.m_20183_().m_7918_(2, 0, 0);
             GameRun.onServer(launcher.server(), () -> launcher.server().m_129783_().m_7731_(pos,
                     content.modernBlock(new HostWorldAccess.Block("Thaumcraft:blockAiry", 0)), 3));
@@ -77,8 +77,8 @@ public final class ClientJobsCheck {
             mc.m_91383_(0.0F);
             GameRun.check(drawnAspects(buffers).equals(bare), "no overlay without goggles");
         });
-        // J36: one press of the misc wand toggle flips the server's held wand once; a held thaumometer is left as it is.
-        job("J36", () -> {
+        // One press of the misc wand toggle flips the server's held wand once; a held thaumometer is left as it is.
+        job("wand-toggle", () -> {
             KeyMapping toggle = LegacyKeyMappings.find("Misc Wand Toggle");
             var host = launcher.server().m_6846_().m_11314_().get(0);
             Callable<String> tag = () -> GameRun.onServer(launcher.server(), () -> content.gameplayStack(host.m_21205_()).tag());
@@ -95,9 +95,9 @@ public final class ClientJobsCheck {
                 GameRun.check(key.endsWith("Casting") ? after.contains("toggle:1b") : after.equals(before), key + " after one press: " + after);
             }
         });
-        // J32 (last, as it leaves the world): the client setup filled TC4's notification objects, and a
-        // research given by the server's command reaches the research popup queue of the legacy client.
-        job("J32", () -> {
+        // Research notifications (last, as it leaves the world): the client setup filled TC4's notification
+        // objects, and a research given by the server's command reaches the research popup queue of the legacy client.
+        job("research-notifications", () -> {
             Object popup = services.items().inLegacy(() -> {
                 Class<?> mod = loader.loadClass("thaumcraft.common.Thaumcraft");
                 Object handler = mod.getField("renderEventHandler").get(mod.getField("instance").get(null));

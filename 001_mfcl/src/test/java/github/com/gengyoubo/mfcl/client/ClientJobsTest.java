@@ -10,9 +10,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Client jobs through ClientJobsCheck in its own JVM. The others have their tests elsewhere: J10's custom
- * renderer, J11, J34, J38 LegacyRenderingTest, J12 WorldStartTest.clientKeyBindings, J36's focus key the wand audit
- * probe in ClientProbesTest.
+ * Client jobs through ClientJobsCheck in its own JVM. The others have their tests elsewhere: the custom item
+ * renderer, block and tile renderers, first-person thaumometer and particles in LegacyRenderingTest, key bindings in
+ * WorldStartTest.clientKeyBindings, the wand's focus key in the wand audit probe of ClientProbesTest.
  */
 class ClientJobsTest {
     private static String log;
@@ -23,27 +23,27 @@ class ClientJobsTest {
         log = GameRun.run(dir, ClientJobsCheck.class.getName(), dir.toString());
     }
 
-    /** J10: a legacy item's name, tooltip first line, metadata model property and original tint. */
+    /** A legacy item's name, tooltip first line, metadata model property and original tint. */
     @Test
     void itemDisplay() {
-        assertTrue(log.contains("JOB J10 PASS"), log);
+        assertTrue(log.contains("JOB item-display PASS"), log);
     }
 
-    /** J32: TC4's notification objects are set; a research-complete popup and notifications show as HUD text. */
+    /** TC4's notification objects are set; a research-complete popup and notifications show as HUD text. */
     @Test
     void researchNotifications() {
-        assertTrue(log.contains("JOB J32 PASS"), log);
+        assertTrue(log.contains("JOB research-notifications PASS"), log);
     }
 
-    /** J36: one press of the misc wand toggle flips the held wand once; a thaumometer is left as it is. */
+    /** One press of the misc wand toggle flips the held wand once; a thaumometer is left as it is. */
     @Test
     void wandToggle() {
-        assertTrue(log.contains("JOB J36 PASS"), log);
+        assertTrue(log.contains("JOB wand-toggle PASS"), log);
     }
 
-    /** J37: worn goggles put on after the legacy client player exists show a node's aspects; none without them. */
+    /** Worn goggles put on after the legacy client player exists show a node's aspects; none without them. */
     @Test
     void gogglesOverlay() {
-        assertTrue(log.contains("JOB J37 PASS"), log);
+        assertTrue(log.contains("JOB goggles-overlay PASS"), log);
     }
 }

@@ -11,8 +11,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J48-J58, J61, J62: each client probe, started with the client start and its property, writes a passing proof
- * (J61 runs inside the book probe, J62 inside the outer one). A proof name without ".json" means NAME-smoke.json.
+ * Each client probe, started with the client start and its property, writes a passing proof (two more jobs
+ * run inside the book probe and the outer one). A proof name without ".json" means NAME-smoke.json.
  */
 class ClientProbesTest {
     @ParameterizedTest

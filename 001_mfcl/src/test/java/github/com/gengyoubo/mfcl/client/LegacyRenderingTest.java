@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10, J11, J34, J38 through the client start (RenderingCheck starts it in its own JVM). */
+/** The rendering jobs through the client start (RenderingCheck starts it in its own JVM). */
 class LegacyRenderingTest {
     private static String log;
 
@@ -22,35 +22,35 @@ class LegacyRenderingTest {
 
     /** The jar's ISBRH draws body and lid (12 faces) with its own icon into the wrapped model. */
     @Test
-    void j11BlockRendererBecomesModelQuads() {
-        assertTrue(log.contains("RENDER J11 block supported=true vertices=48 icon=thaumcraft:jar_side model=true quads=12"), log);
+    void blockRendererBecomesModelQuads() {
+        assertTrue(log.contains("RENDER block-renderer supported=true vertices=48 icon=thaumcraft:jar_side model=true quads=12"), log);
     }
 
     /** A node with fire draws one quad with its own texture and fire's colour (0xFF5A01). */
     @Test
-    void j11TileRendererReachesHostBuffers() {
-        assertTrue(log.matches("(?s).*RENDER J11 tile primitives=1 texture=[^ ]*nodes[^ ]* vertices=4 green=90\\R.*"), log);
+    void tileRendererReachesHostBuffers() {
+        assertTrue(log.matches("(?s).*RENDER tile-renderer primitives=1 texture=[^ ]*nodes[^ ]* vertices=4 green=90\\R.*"), log);
     }
 
     @Test
-    void j10CustomItemDrawsCapturedGeometry() {
-        assertTrue(log.contains("RENDER J10 item custom=true vertices=48 fitted=true tagged=48"), log);
+    void customItemDrawsCapturedGeometry() {
+        assertTrue(log.contains("RENDER custom-item custom=true vertices=48 fitted=true tagged=48"), log);
     }
 
     /** The catalog wand, then crafted, charged and untagged wands: each draws in inventory, hand and ground. */
     @Test
-    void j10EveryWandDrawsInEveryView() {
-        assertTrue(log.matches("(?s).*RENDER J10 wands vertices=\\[[1-9]\\d*(, [1-9]\\d*){14}] blue=\\[255, 255, 255, 255, (?!255)\\d+]\\R.*"), log);
+    void everyWandDrawsInEveryView() {
+        assertTrue(log.matches("(?s).*RENDER wand-views vertices=\\[[1-9]\\d*(, [1-9]\\d*){14}] blue=\\[255, 255, 255, 255, (?!255)\\d+]\\R.*"), log);
     }
 
     /** The live view aimed at a mapped block; nothing when the scanner declines an unmapped one. */
     @Test
-    void j34ThaumometerDrawsLiveInFirstPerson() {
-        assertTrue(log.matches("(?s).*RENDER J34 firstPerson mapped=[1-9]\\d* bedrock=0\\R.*"), log);
+    void thaumometerDrawsLiveInFirstPerson() {
+        assertTrue(log.matches("(?s).*RENDER first-person-thaumometer mapped=[1-9]\\d* bedrock=0\\R.*"), log);
     }
 
     @Test
-    void j38ParticlesReplayAfterHostParticles() {
-        assertTrue(log.contains("RENDER J38 particles vertices=4"), log);
+    void particlesReplayAfterHostParticles() {
+        assertTrue(log.contains("RENDER legacy-particles vertices=4"), log);
     }
 }

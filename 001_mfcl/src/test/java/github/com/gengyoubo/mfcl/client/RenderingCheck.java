@@ -37,8 +37,8 @@ public final class RenderingCheck {
         Launcher launcher = Launcher.start(Dist.CLIENT, Path.of(args[0]));
         content = ModernContentBridge.active();
         minecraft = Minecraft.m_91087_();
-        // J11: the jar's ISBRH geometry, its resolved icon, and the wrapped model's quads.
-        line("J11 block", () -> {
+        // The jar's ISBRH geometry, its resolved icon, and the wrapped model's quads.
+        line("block-renderer", () -> {
             var geometry = content.blockRendering().isolated(JAR, 0).get(0).geometry();
             BlockState state = content.blocks().get(JAR).m_49966_();
             var model = minecraft.models.get(BlockModelShaper.m_110889_(ModernContentBridge.id(JAR), state));
@@ -47,8 +47,8 @@ public final class RenderingCheck {
                     + " icon=" + geometry.get(0).texture() + " model=" + (model instanceof LegacyBlockModel)
                     + " quads=" + model.m_213637_(state, null, null).size();
         });
-        // J11: a node's special renderer replayed through LegacyBlockEntityRenderer.
-        line("J11 tile", () -> {
+        // A node's special renderer replayed through LegacyBlockEntityRenderer.
+        line("tile-renderer", () -> {
             var services = content.services();
             Object node = services.items().inLegacy(() -> {
                 ClassLoader loader = services.loader();
@@ -64,8 +64,8 @@ public final class RenderingCheck {
             return "primitives=" + primitives.size() + " texture=" + primitives.get(0).texture()
                     + " vertices=" + vertices.size() + " green=" + vertices.get(0).g();
         });
-        // J10: the jar item drawn by its custom renderer, fitted into the unit item cube.
-        line("J10 item", () -> {
+        // The jar item drawn by its custom renderer, fitted into the unit item cube.
+        line("custom-item", () -> {
             ItemStack stack = new ItemStack(content.items().get(JAR));
             var vertices = drawn(() -> new LegacyItemRenderer(content, JAR).m_108829_(stack, ItemDisplayContext.GUI,
                     new PoseStack(), minecraft.m_91269_().m_110104_(), 0xF000F0, 0));
@@ -78,9 +78,9 @@ public final class RenderingCheck {
         });
         minecraft.joinWorld(Files.createTempDirectory("mfcl-render-world"), 1L);
         launcher.tick(2);
-        // J10: the catalog wand ({}) and wands a player makes (crafted, charged, untagged) in the
+        // The catalog wand ({}) and wands a player makes (crafted, charged, untagged) in the
         // inventory, hand and ground views; only the catalog wand's tag was stored at start.
-        line("J10 wands", () -> {
+        line("wand-views", () -> {
             List<Integer> vertices = new ArrayList<>(), blue = new ArrayList<>();
             for (String tag : List.of("{}", "{cap:\"iron\",rod:\"wood\"}", "{cap:\"iron\",rod:\"wood\",aer:500}", "", "{cap:\"gold\",rod:\"wood\"}"))
                 for (var view : List.of(ItemDisplayContext.GUI, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, ItemDisplayContext.GROUND)) {
@@ -92,8 +92,8 @@ public final class RenderingCheck {
             // The gold cap tints its own wand: the drawing follows the stack's tag.
             return "vertices=" + vertices + " blue=" + blue;
         });
-        // J34: the thaumometer in first person, aimed at a mapped block (stone), then at bedrock.
-        line("J34 firstPerson", () -> {
+        // The thaumometer in first person, aimed at a mapped block (stone), then at bedrock.
+        line("first-person-thaumometer", () -> {
             BlockPos pos = minecraft.f_91074_.m_20183_().m_7918_(2, 0, 0);
             StringBuilder out = new StringBuilder();
             for (Block block : List.of(Blocks.f_50069_, Blocks.f_50752_)) {
@@ -108,8 +108,8 @@ public final class RenderingCheck {
             }
             return out.toString().trim();
         });
-        // J38: one legacy particle, replayed after the host particles in the next frame.
-        line("J38 particles", () -> {
+        // One legacy particle, replayed after the host particles in the next frame.
+        line("legacy-particles", () -> {
             var services = content.services();
             services.items().inLegacy(() -> {
                 Object engine = services.loader().loadClass("thaumcraft.client.fx.ParticleEngine")

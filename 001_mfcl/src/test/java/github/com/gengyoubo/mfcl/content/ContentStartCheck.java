@@ -68,20 +68,20 @@ public final class ContentStartCheck {
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(args[0]);
         if (args.length > 1) {
-            // J31 on a second start of the same game: nothing of the first run is left in memory.
+            // The player data restore on a second start of the same game: nothing of the first run is left in memory.
             UUID bob = UUID.nameUUIDFromBytes(new byte[] {2});
             Files.writeString(dir.resolve("world/playerdata/" + bob + ".snbt"), "{ForgeData:{mfcl_legacy_entity:[B;1b,2b,3b]}}");
             launcher = Launcher.start(Dist.DEDICATED_SERVER, dir);
             bridge = ModernContentBridge.active();
             MinecraftServer server = launcher.server();
-            job("J31", () -> GameRun.onServer(server, () -> relogin(server)));
+            job("restore-player-data", () -> GameRun.onServer(server, () -> relogin(server)));
             // Unreadable legacy data is logged by the restore and the player still joins.
-            job("J31-corrupt", () -> GameRun.onServer(server, () -> check(server.m_6846_().m_11314_()
+            job("unreadable-player-data", () -> GameRun.onServer(server, () -> check(server.m_6846_().m_11314_()
                     .contains(login(server, bob, "Bob")), "Bob is online")));
             launcher.stop();
             System.exit(0);
         }
-        // J6: the saved world names the wand and the hungry chest by the ids of an older encoding.
+        // The saved world names the wand and the hungry chest by the ids of an older encoding.
         Files.createDirectories(dir.resolve("world"));
         Files.writeString(dir.resolve("world/registries.txt"), "minecraft:item mfcl:thaumcraft_wandcasting\n"
                 + "minecraft:block mfcl:thaumcraft_blockchesthungry\n");
@@ -92,22 +92,22 @@ public final class ContentStartCheck {
         bridge = ModernContentBridge.active();
         services = bridge.services();
         MinecraftServer server = launcher.server();
-        job("J4", ContentStartCheck::registries);
-        job("J5", () -> pack(dir, server));
-        job("J6", () -> {
+        job("mirror-registries", ContentStartCheck::registries);
+        job("content-pack", () -> pack(dir, server));
+        job("remap-stale-ids", () -> {
             var item = missing.get(0).getMappings(Registries.f_256913_, "mfcl").get(0).target();
             var block = missing.get(0).getMappings(Registries.f_256747_, "mfcl").get(0).target();
             check(item == host("Thaumcraft:WandCasting", false), "stale item id remapped: " + item);
             check(block == host("Thaumcraft:blockChestHungry", true), "stale block id remapped: " + block);
         });
-        job("J7", ContentStartCheck::tabs);
+        job("creative-tabs", ContentStartCheck::tabs);
         ServerPlayer alice = GameRun.onServer(server, () -> login(server));
-        job("J8", () -> GameRun.onServer(server, () -> crafting(alice)));
-        job("J9", () -> GameRun.onServer(server, ContentStartCheck::diagnostics));
-        job("J24", () -> GameRun.onServer(server, () -> vanilla(server.m_129783_())));
-        job("J26", () -> GameRun.onServer(server, () -> representations(server.m_129783_())));
+        job("legacy-recipes", () -> GameRun.onServer(server, () -> crafting(alice)));
+        job("diagnostics", () -> GameRun.onServer(server, ContentStartCheck::diagnostics));
+        job("vanilla-translation", () -> GameRun.onServer(server, () -> vanilla(server.m_129783_())));
+        job("host-only-blocks", () -> GameRun.onServer(server, () -> representations(server.m_129783_())));
         ServerPlayer bob = GameRun.onServer(server, () -> login(server, UUID.nameUUIDFromBytes(new byte[] {2}), "Bob"));
-        job("J35", () -> commands(server, alice, bob));
+        job("console-commands", () -> commands(server, alice, bob));
         job("CHAT", () -> chat(dir, server, alice, bob));
         launcher.stop();
         System.exit(0);
@@ -227,7 +227,7 @@ public final class ContentStartCheck {
         }
     }
 
-    /** J9 test data: the legacy mods folder copied with a mod "broken" added, whose constructor throws. */
+    /** Diagnostics test data: the legacy mods folder copied with a mod "broken" added, whose constructor throws. */
     private static Path brokenMods(Path dir) throws Exception {
         Path mods = Files.createDirectories(dir.resolve("mods/1.7.10"));
         try (var jars = Files.list(Path.of(System.getProperty("mfcl.legacyMods")))) {

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J4-J9, J24, J26, J31, J35 and legacy player chat through the server start (ContentStartCheck runs them in its own JVM, J31 on a restart). */
+/** The content jobs and legacy player chat through the server start (ContentStartCheck runs them in its own JVM, the player data restore on a restart). */
 class ContentStartTest {
     private static String log;
 
@@ -27,35 +27,35 @@ class ContentStartTest {
     }
 
     @Test
-    void j4MirrorsLegacyBlocksAndItems() {
-        passed("J4");
+    void mirrorsLegacyBlocksAndItems() {
+        passed("mirror-registries");
         assertTrue(log.contains("MFCL_CONTENT_REGISTRATION_PASS: blocks="), log);
     }
 
     @Test
-    void j5GeneratesTheContentPack() {
-        passed("J5");
+    void generatesTheContentPack() {
+        passed("content-pack");
     }
 
     @Test
-    void j6RemapsStaleMfclIds() {
-        passed("J6");
+    void remapsStaleMfclIds() {
+        passed("remap-stale-ids");
         assertTrue(log.contains("MFCL remapped mfcl:thaumcraft_wandcasting to thaumcraft:wand_casting"), log);
     }
 
     @Test
-    void j7FillsCreativeTabs() {
-        passed("J7");
+    void fillsCreativeTabs() {
+        passed("creative-tabs");
     }
 
     @Test
-    void j8CraftsAndSmeltsLegacyRecipesInHostMenus() {
-        passed("J8");
+    void craftsAndSmeltsLegacyRecipesInHostMenus() {
+        passed("legacy-recipes");
     }
 
     @Test
-    void j9LogsDiagnostics() {
-        passed("J9");
+    void logsDiagnostics() {
+        passed("diagnostics");
         assertTrue(log.contains("MFCL content barrier: ") && log.contains("MFCL missing mapping: item minecraft:hopper"), log);
         // A legacy mod whose constructor throws is named with its failure; the others still boot.
         assertTrue(log.contains("MFCL legacy failure in legacy construction of broken") && log.contains("broken constructor")
@@ -63,29 +63,29 @@ class ContentStartTest {
     }
 
     @Test
-    void j24TranslatesVanillaBlocksAndItems() {
-        passed("J24");
+    void translatesVanillaBlocksAndItems() {
+        passed("vanilla-translation");
     }
 
     @Test
-    void j26RepresentsHostOnlyBlocks() {
-        passed("J26");
+    void representsHostOnlyBlocks() {
+        passed("host-only-blocks");
     }
 
     @Test
-    void j31RestoresPlayerDataAtLogin() {
-        passed("J31");
+    void restoresPlayerDataAtLogin() {
+        passed("restore-player-data");
     }
 
     @Test
     void unreadableLegacyPlayerDataIsLoggedAndDoesNotBlockLogin() {
-        passed("J31-corrupt");
+        passed("unreadable-player-data");
         assertTrue(log.contains("MFCL legacy player data restore failed for Bob"), log);
     }
 
     @Test
-    void j35RunsLegacyCommandsAtTheConsole() {
-        passed("J35");
+    void runsLegacyCommandsAtTheConsole() {
+        passed("console-commands");
         assertTrue(log.contains("MFCL original server commands: [tc, thaum, thaumcraft]"), log);
     }
 

@@ -45,7 +45,7 @@ import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.stub.Launcher;
 
-/** Runs in its own JVM (GameplayTest starts it): a joined player plays J13-J22 on the dedicated server start. */
+/** Runs in its own JVM (GameplayTest starts it): a joined player plays the gameplay jobs on the dedicated server start. */
 public final class GameplayCheck {
     private static Launcher launcher;
     private static ModernContentBridge bridge;
@@ -70,16 +70,16 @@ public final class GameplayCheck {
             server.m_6846_().m_11261_(connection, player);
             return null;
         });
-        job("J13", GameplayCheck::useItems);
-        job("J14", GameplayCheck::useOnBlock);
-        job("J15", GameplayCheck::place);
-        job("J16", GameplayCheck::armour);
-        job("J17", () -> activate(new BlockPos(0, 101, 12)));
-        job("J18", GameplayCheck::menu);
-        job("J19", GameplayCheck::book);
-        job("J22", GameplayCheck::automation);
-        job("J21", GameplayCheck::machine);
-        job("J20", GameplayCheck::behaviour);
+        job("use-items", GameplayCheck::useItems);
+        job("use-on-block", GameplayCheck::useOnBlock);
+        job("place-block", GameplayCheck::place);
+        job("wear-armour", GameplayCheck::armour);
+        job("activate-block", () -> activate(new BlockPos(0, 101, 12)));
+        job("device-menu", GameplayCheck::menu);
+        job("item-gui-actions", GameplayCheck::book);
+        job("automation", GameplayCheck::automation);
+        job("block-entity", GameplayCheck::machine);
+        job("block-behaviour", GameplayCheck::behaviour);
         job("RULES", GameplayCheck::rules);
         launcher.stop();
         System.exit(0);
@@ -122,7 +122,7 @@ public final class GameplayCheck {
         return services.loader().loadClass("thaumcraft.api.aspects.Aspect").getMethod("getAspect", String.class).invoke(null, tag);
     }
 
-    /** J13: a wand used at a node charges vis while held and release ends it; inventory tick and repair reach legacy code. */
+    /** A wand used at a node charges vis while held and release ends it; inventory tick and repair reach legacy code. */
     private static Object useItems() throws Exception {
         BlockPos node = new BlockPos(0, 101, 3);
         server(() -> {
@@ -152,7 +152,7 @@ public final class GameplayCheck {
     }
 
     /**
-     * J14: the wand used on a cauldron turns it into a crucible, and on a bookshelf into a
+     * The wand used on a cauldron turns it into a crucible, and on a bookshelf into a
      * Thaumonomicon on the ground; stone and a rolled-back legacy spawn drop nothing.
      */
     private static Object useOnBlock() throws Exception {
@@ -201,7 +201,7 @@ public final class GameplayCheck {
         return level.allEntities().stream().filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast).toList();
     }
 
-    /** J15: a block item placed on stone makes the alchemical furnace with its legacy tile. */
+    /** A block item placed on stone makes the alchemical furnace with its legacy tile. */
     private static Object place() throws Exception {
         return server(() -> {
             level.m_46597_(FURNACE.m_7495_(), Blocks.f_50069_.m_49966_());
@@ -216,7 +216,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J16: goggles worn on the head are a legacy helmet that legacy code sees; worn void boots run their armour tick. */
+    /** Goggles worn on the head are a legacy helmet that legacy code sees; worn void boots run their armour tick. */
     private static Object armour() throws Exception {
         return server(() -> {
             player.m_150109_().m_6836_(7, bridge.stack("Thaumcraft:ItemResearchNotes", 0, 1, "{key:\"THAUMOMETER\",complete:1b}"));
@@ -241,7 +241,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J17: right-clicking a research table runs its legacy activation, which opens its device menu. */
+    /** Right-clicking a research table runs its legacy activation, which opens its device menu. */
     private static Object activate(BlockPos table) throws Exception {
         return server(() -> {
             level.m_46597_(table, block("Thaumcraft:blockTable", 1));
@@ -261,7 +261,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J18: in the research table menu a slot click moves ink into the table and a combine packet spends its aspects; a renamed stick outlives clicks, a hungry chest's shift-click and closing, as worn armour does. */
+    /** In the research table menu a slot click moves ink into the table and a combine packet spends its aspects; a renamed stick outlives clicks, a hungry chest's shift-click and closing, as worn armour does. */
     private static Object menu() throws Exception {
         return server(() -> {
             LegacyDeviceMenu menu = (LegacyDeviceMenu) player.f_36096_;
@@ -298,7 +298,7 @@ public final class GameplayCheck {
             player.m_6034_(0.5, 101, 30.5);
             check(!menu.m_6875_(player), "menu invalid 18 blocks away");
             player.m_6034_(0.5, 101, 10.5);
-            // The clicks copied the boots worn since J16 into the legacy player; here they mend to 1 while the menu is open.
+            // The clicks copied the boots worn since the armour job into the legacy player; here they mend to 1 while the menu is open.
             player.m_6844_(EquipmentSlot.FEET).m_41721_(1);
             player.m_6915_();
             check(player.f_36096_ == player.f_36095_, "menu closed");
@@ -324,7 +324,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J19: the Thaumonomicon sends the player's research; a book completion packet records new research. */
+    /** The Thaumonomicon sends the player's research; a book completion packet records new research. */
     private static Object book() throws Exception {
         return server(() -> {
             int sent = connection.undelivered.size();
@@ -369,7 +369,7 @@ public final class GameplayCheck {
         return level.m_7702_(FURNACE).getCapability(ForgeCapabilities.ITEM_HANDLER, side).orElse(null);
     }
 
-    /** J22: the furnace's sides take items through Forge's item handler; the top takes none. */
+    /** The furnace's sides take items through Forge's item handler; the top takes none. */
     private static Object automation() throws Exception {
         return server(() -> {
             check(handler(Direction.UP).getSlots() == 0, "top exposes no slots");
@@ -384,7 +384,7 @@ public final class GameplayCheck {
         });
     }
 
-    /** J21: the placed furnace ticks its legacy logic, and its tile survives a save and load and syncs to clients. */
+    /** The placed furnace ticks its legacy logic, and its tile survives a save and load and syncs to clients. */
     private static Object machine() throws Exception {
         launcher.tick(45);
         return server(() -> {
@@ -436,7 +436,7 @@ public final class GameplayCheck {
         return null;
     }
 
-    /** J20: comparator output, tube shape and drops with the tile's inventory. */
+    /** Comparator output, tube shape and drops with the tile's inventory. */
     private static Object behaviour() throws Exception {
         return server(() -> {
             BlockState furnace = level.m_8055_(FURNACE);

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13-J22 through the dedicated-server start: GameplayCheck plays them in its own JVM, one line a job. */
+/** The gameplay jobs through the dedicated-server start: GameplayCheck plays them in its own JVM, one line a job. */
 class GameplayTest {
     private static String log;
 
@@ -22,16 +22,16 @@ class GameplayTest {
 
     private static void passed(String job) { assertTrue(log.contains("JOB " + job + " PASS"), log); }
 
-    @Test void useLegacyItems() { passed("J13"); }
-    @Test void useItemOnBlock() { passed("J14"); }
-    @Test void placeLegacyBlocks() { passed("J15"); }
-    @Test void wearLegacyArmour() { passed("J16"); }
-    @Test void activateLegacyBlocks() { passed("J17"); }
-    @Test void deviceMenus() { passed("J18"); }
-    @Test void itemGuiActions() { passed("J19"); }
-    @Test void blockBehaviour() { passed("J20"); }
-    @Test void blockEntities() { passed("J21"); }
-    @Test void automation() { passed("J22"); }
+    @Test void useLegacyItems() { passed("use-items"); }
+    @Test void useItemOnBlock() { passed("use-on-block"); }
+    @Test void placeLegacyBlocks() { passed("place-block"); }
+    @Test void wearLegacyArmour() { passed("wear-armour"); }
+    @Test void activateLegacyBlocks() { passed("activate-block"); }
+    @Test void deviceMenus() { passed("device-menu"); }
+    @Test void itemGuiActions() { passed("item-gui-actions"); }
+    @Test void blockBehaviour() { passed("block-behaviour"); }
+    @Test void blockEntities() { passed("block-entity"); }
+    @Test void automation() { passed("automation"); }
 
     /** Out-of-range metadata is not placed; a wand on a block it cannot convert changes nothing; failing tile logic pauses. */
     @Test void placementAndConversionRules() { passed("RULES"); }
