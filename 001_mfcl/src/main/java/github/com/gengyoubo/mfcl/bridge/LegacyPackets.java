@@ -191,7 +191,7 @@ public final class LegacyPackets {
             try {
                 Object reply = handle(loader, decoded[2], decoded[1],
                         legacyPlayer.getClass().getField("field_71135_a").get(legacyPlayer), "SERVER");
-                if (reply != null) deliver(encode((Channel) decoded[0], reply, "CLIENT"), services.entityId(legacyPlayer));
+                if (reply != null) deliver(encode((Channel) decoded[0], reply, "CLIENT"), services.uniqueId(legacyPlayer));
             } finally {
                 if (previous == null) SENDER.remove();
                 else SENDER.set(previous);

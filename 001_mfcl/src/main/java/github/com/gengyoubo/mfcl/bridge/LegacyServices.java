@@ -61,7 +61,7 @@ public final class LegacyServices {
     public LegacyDynamicItems dynamicItems() { return dynamicItems; }
 
     /** The legacy entity's UUID (Entity.getUniqueID), or null for no entity. */
-    public UUID entityId(Object legacyEntity) {
+    public UUID uniqueId(Object legacyEntity) {
         if (legacyEntity == null) return null;
         try {
             return (UUID) loader.loadClass("net.minecraft.entity.Entity")

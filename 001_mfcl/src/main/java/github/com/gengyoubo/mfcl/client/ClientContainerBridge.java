@@ -43,7 +43,7 @@ public final class ClientContainerBridge {
             265, 200, 263, 203, 262, 205, 264, 208, 268, 199, 269, 207, 266, 201, 267, 209, 260, 210, 261, 211,
             345, 157, 346, 184, 335, 156};
         for (int i = 0; i < pairs.length; i += 2) KEYS.put(pairs[i], pairs[i + 1]);
-        for (int f = 0; f < 10; f++) KEYS.put(290 + f, 59 + f);
+        for (int f = 0; f < 10; f++) KEYS.put(GLFW.GLFW_KEY_F1 + f, 59 + f);
     }
 
     private ClientContainerBridge(ModernContentBridge content) {

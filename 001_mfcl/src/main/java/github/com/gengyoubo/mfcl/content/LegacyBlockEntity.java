@@ -259,7 +259,7 @@ public final class LegacyBlockEntity extends BlockEntity {
       try (var chat = new LegacyBlockLogic.AddressedChatCapture()) {
         ticked = LegacyTilePlayers.tick(content, (ServerLevel) f_58857_, f_58858_, legacyOrNull());
         for (var line : chat.lines()) {
-          var id = content.services().entityId(line.recipient());
+          var id = content.services().uniqueId(line.recipient());
           var player = id == null ? null : f_58857_.m_46003_(id);
           if (player != null) {
             player.m_213846_(Component.m_237113_(line.text()));

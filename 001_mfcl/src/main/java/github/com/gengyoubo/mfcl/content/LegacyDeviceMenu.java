@@ -234,7 +234,7 @@ public final class LegacyDeviceMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Copies the three m_2018x-style readings of the given player into the legacy entity's fields,
+     * Copies the given player's x, y and z (m_20185_, m_20186_, m_20189_) into the legacy entity's fields,
      * so legacy validity and sync code read current values.
      */
     private void positionActor(Player player) throws Exception {

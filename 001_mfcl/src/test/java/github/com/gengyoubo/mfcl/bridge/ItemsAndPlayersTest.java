@@ -112,7 +112,7 @@ class ItemsAndPlayersTest {
     @Test
     void messagesToAPlayerAreCapturedEncodedAndNotSent() throws Exception {
         Object player = player("Bob");
-        UUID id = services.entityId(player);
+        UUID id = services.uniqueId(player);
         Object wrapper = services.loader().loadClass("thaumcraft.common.lib.network.PacketHandler")
                 .getField("INSTANCE").get(null);
         Object packet = services.loader()
@@ -155,7 +155,7 @@ class ItemsAndPlayersTest {
                 .getMethod("isResearchComplete", String.class, String.class);
         try (AutoCloseable state = services.playerState().enter(world)) {
             services.playerState().initialize(player);
-            LegacyPackets.Scope replies = LegacyPackets.capture(services.entityId(player));
+            LegacyPackets.Scope replies = LegacyPackets.capture(services.uniqueId(player));
             LegacyPackets.receiveServer(services, LegacyPackets.encode(wrapper,
                     complete.newInstance("THAUMOMETER", "Carol", 0, (byte) 0), "SERVER"), player, null);
             assertEquals(true, done.invoke(null, "Carol", "THAUMOMETER"));
