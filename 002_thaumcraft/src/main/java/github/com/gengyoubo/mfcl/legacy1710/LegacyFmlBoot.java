@@ -22,7 +22,7 @@ public final class LegacyFmlBoot {
             Loader loader = Loader.instance();
             Map<String, List<Throwable>> booted = new LinkedHashMap<>();
             for (ModContainer mod : loader.boot(jars, gameDirectory, client))
-                booted.put(mod.getModId(), List.copyOf(loader.errors(mod.getModId())));
+                booted.put(mod.getModId(), errors(mod.getModId()));
             return booted;
         } finally {
             thread.setContextClassLoader(previous);
